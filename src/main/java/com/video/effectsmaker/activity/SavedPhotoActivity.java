@@ -1,0 +1,138 @@
+/*
+ * Shows the files in a fixed "MV Video Maker - Photo" folder as a grid, newest first, and opens
+ * PhotoShareActivity with the path of a tapped item. onCreate makes sure the folder exists and
+ * stores it in the static destination. RefreshLoad then reads the folder into the static FilePath
+ * and FileName arrays and builds the adapter from them. RefreshLoad is static and relies on the
+ * static activity, grid_image and txtnodatafound, so it can reload the grid from elsewhere, but
+ * only after onCreate has set those fields.
+ */
+package com.video.effectsmaker.activity;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.magicallyvideomaster.mbitvideomaker.mvvideomaster.R;
+import com.video.effectsmaker.adapter.PhotoSavedAdapter;
+import com.video.effectsmaker.custom.CustomTextView;
+import com.video.effectsmaker.utils.AdmobGeneral;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Comparator;
+
+public class SavedPhotoActivity extends Activity {
+
+    RelativeLayout btn_back;
+    static PhotoSavedAdapter creationAdapter;
+    static File destination;
+    static CustomTextView txtnodatafound;
+    private static File[] Filelist;
+    private static String[] FileName;
+    static GridView grid_image;
+    public static String[] FilePath;
+    /**
+     * Kept static so the static RefreshLoad has a context to pass to PhotoSavedAdapter.
+     */
+    @SuppressLint("StaticFieldLeak")
+    static SavedPhotoActivity activity;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.savedphoto_activity);
+        activity = this;
+        getWindow().setFlags(1024, 1024);
+
+        LinearLayout adContainer = this.findViewById(R.id.admobBanner);
+        AdmobGeneral.getInstance().loadAdmobbannerWithLoader(this,adContainer);
+
+        txtnodatafound = (CustomTextView) findViewById(R.id.txtnodatafound);
+        grid_image = findViewById(R.id.gridview);
+        // "mounted" is the value of Environment.MEDIA_MOUNTED. When storage is not mounted, only a
+        // toast is shown and destination is not assigned here.
+        if (!Environment.getExternalStorageState().equals("mounted")) {
+            Toast.makeText(SavedPhotoActivity.this, "Error ! No SDCARD Found !", Toast.LENGTH_LONG)
+                    .show();
+        } else {
+            final String file_maps = Environment.getExternalStorageDirectory().toString()
+                    + "/MV Video Maker - Photo/";
+            File file = new File(file_maps);
+            File direct;
+            direct = new File(Environment.getExternalStorageDirectory().getPath()
+                    + "/MV Video Maker - Photo/");
+            SavedPhotoActivity.destination = direct;
+            // mkdirs also creates missing parent folders. It returns false rather than throwing
+            // when the folder already exists.
+            SavedPhotoActivity.destination.mkdirs();
+        }
+        RefreshLoad();
+        grid_image.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            // Position i indexes FilePath directly. This lines up with the grid because the
+            // adapter is built from the same FilePath array in RefreshLoad.
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+                String j2 = FilePath[i];
+                Intent gogo = new Intent(SavedPhotoActivity.this, PhotoShareActivity.class);
+                gogo.putExtra("FinalURI", j2);
+                startActivity(gogo);
+            }
+        });
+
+        btn_back = findViewById(R.id.btn_back);
+        btn_back.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                SavedPhotoActivity.this.onBackPressed();
+            }
+        });
+    }
+    public void onBackPressed() {
+        finish();
+    }
+
+    /**
+     * Rereads destination and replaces both arrays with new ones, so files added or removed since
+     * the last call are reflected. It then rebuilds the adapter and shows the no-data text when
+     * the folder holds no files.
+     */
+    public static void RefreshLoad() {
+        FilePath = null;
+        FileName = null;
+        if (destination.isDirectory()) {
+            Filelist = destination.listFiles();
+            // Orders by lastModified, newest first: files with times 200 and 100 sort as 200 then
+            // 100. Equal times return 0, and Arrays.sort on objects keeps such files in their
+            // listed order.
+            Arrays.sort(Filelist, new Comparator() {
+                public int compare(Object obj, Object obj2) {
+                    if (((File) obj).lastModified() > ((File) obj2).lastModified()) {
+                        return -1;
+                    }
+                    return ((File) obj).lastModified() < ((File) obj2).lastModified() ? 1 : 0;
+                }
+            });
+            // Both arrays share length and index, so FilePath[i] and FileName[i] always describe
+            // the same file.
+            FilePath = new String[Filelist.length];
+            FileName = new String[Filelist.length];
+            for (int i = 0; i < Filelist.length; i++) {
+                FilePath[i] = Filelist[i].getAbsolutePath();
+                FileName[i] = Filelist[i].getName();
+            }
+        }
+        creationAdapter = new PhotoSavedAdapter(activity, FilePath, FileName);
+        grid_image.setAdapter(creationAdapter);
+        // This is the only place the no-data text is made visible, and nothing in this class hides
+        // it again.
+        if (Filelist.length <= 0) {
+            txtnodatafound.setVisibility(View.VISIBLE);
+        }
+    }
+}

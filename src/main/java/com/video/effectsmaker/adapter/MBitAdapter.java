@@ -1,0 +1,152 @@
+package com.video.effectsmaker.adapter;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.magicallyvideomaster.mbitvideomaker.mvvideomaster.R;
+import com.video.effectsmaker.activity.MusicBitShareVideoActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Lists saved videos by file path with open, share and delete actions.
+ */
+public class MBitAdapter extends RecyclerView.Adapter<MBitAdapter.MyViewHolder> {
+    ArrayList<String> arr = new ArrayList<>();
+    Context context;
+    File file;
+
+    int width;
+    WindowManager windowManager;
+    DisplayMetrics metrics;
+    int height;
+    Display display;
+
+    @SuppressLint("WrongConstant")
+    public MBitAdapter(Context context, ArrayList<String> arr2) {
+        this.context = context;
+        this.arr = arr2;
+        // "window" is the WINDOW_SERVICE name.
+        this.windowManager = (WindowManager) context.getSystemService("window");
+        this.display = this.windowManager.getDefaultDisplay();
+        this.metrics =new DisplayMetrics();
+        this.display.getMetrics(this.metrics);
+        // Each thumbnail is half the screen width and half the height minus 160 px; a 1080x1920
+        // screen gives 540x800.
+        this.width = this.metrics.widthPixels / 2;
+        this.height = (this.metrics.heightPixels / 2) - 160;
+    }
+
+    public int getItemCount() {
+        return this.arr.size();
+    }
+
+    @SuppressLint("ResourceType")
+    public void onBindViewHolder(MyViewHolder holder, int position) {
+        this.file= new File(this.arr.get(position));
+        Uri imguri = Uri.parse("file://" + this.arr.get(position).toString());
+
+        RelativeLayout.LayoutParams layoutparam = new RelativeLayout.LayoutParams(this.width, this.height);
+        layoutparam.addRule(RelativeLayout.CENTER_IN_PARENT);
+        holder.img_border.setLayoutParams(layoutparam);
+        RelativeLayout.LayoutParams layoutparam2=new RelativeLayout.LayoutParams(this.width, this.height);
+        layoutparam2.addRule(RelativeLayout.CENTER_IN_PARENT);
+        holder.rl_imagethumb.setLayoutParams(layoutparam2);
+        Glide.with(this.context).load(imguri.toString()).placeholder( R.drawable.vertical_placeholder).into(holder.img_border);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+
+            public void onClick(View v) {
+                Intent intent = new Intent(MBitAdapter.this.context, MusicBitShareVideoActivity.class);
+                // The position is sent as a String, so the receiver must read it with
+                // getStringExtra.
+                intent.putExtra("position", String.valueOf(position));
+                intent.putExtra("filepath", MBitAdapter.this.arr.get(position));
+                // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when the context is not an activity.
+                intent.setFlags(268435456);
+                MBitAdapter.this.context.startActivity(intent);
+            }
+        });
+        holder.ivBtnshare.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                Intent sharingIntent = new Intent("android.intent.action.SEND");
+                MBitAdapter.this.file= new File(MBitAdapter.this.arr.get(position));
+                if (MBitAdapter.this.file.exists()) {
+                    Log.e("Share Video FIle", "Exists");
+                    // On API 23 and up the file is shared through FileProvider with authority
+                    // "<package>.provider", which must match the manifest; older versions use a
+                    // plain file URI.
+                    Uri imageUri = Build.VERSION.SDK_INT >= 23 ? FileProvider.getUriForFile(MBitAdapter.this.context, MBitAdapter.this.context.getPackageName() + ".provider", MBitAdapter.this.file) : Uri.fromFile(MBitAdapter.this.file);
+                    sharingIntent.setType("video/mp4");
+                    sharingIntent.putExtra("android.intent.extra.STREAM", imageUri);
+                    sharingIntent.setFlags(268435456);
+                    MBitAdapter.this.context.startActivity(sharingIntent);
+                    return;
+                }
+                Toast.makeText(MBitAdapter.this.context, "File Does Not Exist!!", Toast.LENGTH_LONG).show();
+            }
+        });
+        holder.ivBtnDelete.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+
+                MBitAdapter.this.file= new File(MBitAdapter.this.arr.get(position));
+                MBitAdapter.this.file.delete();
+                // The media scanner is told about the deleted path so the gallery drops it; below
+                // API 19 a MEDIA_MOUNTED broadcast on external storage is sent instead.
+                if (Build.VERSION.SDK_INT >= 19) {
+                    Intent mediaIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                    mediaIntent.setData(Uri.fromFile(MBitAdapter.this.file));
+                    MBitAdapter.this.context.sendBroadcast(mediaIntent);
+                } else {
+                    MBitAdapter.this.context.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + String.valueOf(Environment.getExternalStorageDirectory()))));
+                }
+
+                // The removal uses the bound position, so it relies on the rebind below to keep
+                // the positions of later rows current.
+                MBitAdapter.this.arr.remove(position);
+                MBitAdapter.this.notifyItemRemoved(position);
+                // rebind the following items so their click positions stay current
+                MBitAdapter.this.notifyItemRangeChanged(position,MBitAdapter.this.arr.size());
+
+            }
+        });
+
+
+    }
+
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new MyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.mbit_adapter, parent, false));
+    }
+
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+        ImageView img_border;
+        RelativeLayout rl_imagethumb;
+        ImageView ivBtnshare;
+        ImageView ivBtnDelete;
+        public MyViewHolder(View itemView) {
+            super(itemView);
+            this.rl_imagethumb = (RelativeLayout) itemView.findViewById(R.id.rl_imagethumb);
+            this.img_border = (ImageView) itemView.findViewById(R.id.ivVideoThumb);
+            ivBtnshare = (ImageView)itemView.findViewById(R.id.ivBtnshare);
+            ivBtnDelete = (ImageView)itemView.findViewById(R.id.ivBtnDelete);
+        }
+    }
+}
