@@ -12,6 +12,7 @@ import android.provider.MediaStore.Images;
 import android.provider.MediaStore.Images.ImageColumns;
 import android.provider.MediaStore.Images.Media;
 
+import com.treebo.internetavailabilitychecker.InternetAvailabilityChecker;
 import com.video.effectsmaker.modalclass.ImageData;
 
 import java.util.ArrayList;
@@ -41,6 +42,7 @@ public class mApplication extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        InternetAvailabilityChecker.init(this);
 
         // The gallery scan only runs at start-up when write permission is already granted;
         // otherwise getFolderList must be called again after the permission is granted.

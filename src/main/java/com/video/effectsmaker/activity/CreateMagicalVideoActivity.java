@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.magicallyvideomaster.mbitvideomaker.mvvideomaster.R;
+import com.treebo.internetavailabilitychecker.InternetAvailabilityChecker;
 import com.treebo.internetavailabilitychecker.InternetConnectivityListener;
 import com.video.effectsmaker.Service.ResponseData;
 import com.video.effectsmaker.Service.VideoStatusClient;
@@ -109,6 +110,18 @@ public class CreateMagicalVideoActivity extends BaseActivity implements Internet
         popularFrameLayout = (LinearLayout) findViewById(R.id.fl_popular);
         popularTextView = (CustomTextView) findViewById(R.id.tv_popular);
         progressContainer = (LinearLayout) findViewById(R.id.lv_progress_container);
+        InternetAvailabilityChecker.getInstance().addInternetConnectivityListener(this);
+
+        whatsNewDialog = new Dialog(this);
+        whatsNewDialog.setContentView(R.layout.dialog_whats_new);
+        versionNameTextView = whatsNewDialog.findViewById(R.id.tv_version_name);
+        whatsNewTextView = whatsNewDialog.findViewById(R.id.tv_whats_new);
+        whatsNewDialog.findViewById(R.id.txt_ok).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                whatsNewDialog.dismiss();
+            }
+        });
 
         // Any failure writing the watermark is swallowed so the screen still opens.
         try {
@@ -318,9 +331,7 @@ public class CreateMagicalVideoActivity extends BaseActivity implements Internet
 
                     try {
 
-                        // A dialog is shown only for a server version number greater than 1; if
-                        // the dialog views are unset, the exception is caught and nothing is
-                        // shown.
+                        // A dialog is shown only for a server version number greater than 1.
                         if (1 < response.body().getData().getVersion()) {
 
 
@@ -442,6 +453,12 @@ public class CreateMagicalVideoActivity extends BaseActivity implements Internet
             }
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        InternetAvailabilityChecker.getInstance().removeInternetConnectivityListener(this);
+        super.onDestroy();
     }
 
     @Override

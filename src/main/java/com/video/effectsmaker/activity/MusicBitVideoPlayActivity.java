@@ -86,6 +86,7 @@ public class MusicBitVideoPlayActivity extends AppCompatActivity {
     ImageListAdapter adapter;
     JSONObject json_obj;
     int position;
+    int galleryPosition;
     public static String folder_path;
     public static String photo_path;
     File videoFolder;
@@ -214,7 +215,11 @@ public class MusicBitVideoPlayActivity extends AppCompatActivity {
             // missing, and the outer catch rethrows it.
             String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             long timeInMillisec = Long.parseLong(time);
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             // For a clip under an hour, index 1 is the seconds: 75500 ms gives "01:15", so
             // Utils.time becomes "15". An hour or longer makes index 1 the minutes.
             Utils.time = convertMillieToHMmSs(timeInMillisec).split(":")[1];
@@ -305,8 +310,7 @@ public class MusicBitVideoPlayActivity extends AppCompatActivity {
                 }
                 return;
                 // Result of goToGallery's GET_CONTENT request: the returned URI is resolved to a
-                // file path through Utils.getRealPath. Unlike the SELECT_IMAGE branch, the crop
-                // intent here carries no extras.
+                // file path through Utils.getRealPath, and the crop screen gets the tapped slot.
                 case 123:
                 if (resultCode == -1 && data.getData() != null && (uri = data.getData()) != null) {
                     photo_path = Utils.getRealPath(MusicBitVideoPlayActivity.this, uri);
@@ -316,6 +320,7 @@ public class MusicBitVideoPlayActivity extends AppCompatActivity {
                     System.gc();
                     galleryImag = rotate(AdjustBitmap.decodeFile(new File(photo_path), screenwidth, screenheight), rotateValue);
                     Intent intent_cropactivity = new Intent(MusicBitVideoPlayActivity.this, MusicBitPhotoCropActivity.class);
+                    intent_cropactivity.putExtra("position", galleryPosition);
                     startActivityForResult(intent_cropactivity, CROP_IMAGE);
                     return;
                 }
@@ -398,10 +403,11 @@ public class MusicBitVideoPlayActivity extends AppCompatActivity {
     }
 
     /**
-     * Opens any app that can return an image; the result arrives under request code 123. The slot
-     * index i is not used or passed on.
+     * Opens any app that can return an image; the result arrives under request code 123, and the
+     * slot index i is kept for the crop screen.
      */
     public void goToGallery(int i) {
+        galleryPosition = i;
         Intent intent = new Intent("android.intent.action.GET_CONTENT");
         intent.setType("image/*");
         startActivityForResult(intent, 123);

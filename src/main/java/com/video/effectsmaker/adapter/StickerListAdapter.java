@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.magicallyvideomaster.mbitvideomaker.mvvideomaster.R;
+import com.video.effectsmaker.activity.MusicBitPhotoStickerTextActivity;
 import com.video.effectsmaker.stickerview.Color_Module;
 import com.video.effectsmaker.utils.Eva;
 
@@ -17,7 +18,8 @@ import java.util.ArrayList;
 
 /**
  * Shows one asset image per Color_Module; each item's asset path is its dir name followed by its
- * file name, joined with no separator added.
+ * file name, joined with no separator added. Taps call clickedOnStickerListAdapter, so the
+ * context must be MusicBitPhotoStickerTextActivity.
  */
 public class StickerListAdapter extends RecyclerView.Adapter<StickerListAdapter.MyViewHolder> {
     Context context;
@@ -41,6 +43,12 @@ public class StickerListAdapter extends RecyclerView.Adapter<StickerListAdapter.
             holder.image.setImageBitmap(Eva.getBitmapFromAsset(this.array_List.get(position).getDirName() + this.array_List.get(position).getFileName(), this.context));
         } catch (Exception e) {
         }
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ((MusicBitPhotoStickerTextActivity) context).clickedOnStickerListAdapter(position);
+            }
+        });
     }
 
     public int getItemCount() {

@@ -1,0 +1,9 @@
+// Stand-in for ExoPlayer 2's BandwidthMeter.
+package com.google.android.exoplayer2.upstream;
+
+public interface BandwidthMeter {
+    long getBitrateEstimate();
+
+    interface EventListener {
+    }
+}
