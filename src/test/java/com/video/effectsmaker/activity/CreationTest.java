@@ -40,7 +40,8 @@ public class CreationTest {
     private File ext;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        TestUtil.forgetFileProviderRoots();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ext = Environment.getExternalStorageDirectory();
     }

@@ -87,7 +87,7 @@ public class MagicalAudioTest {
 
     @Test
     public void playUseCut() throws Exception {
-        File song = MagicalEditorTest.ffmpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "long.m4a"),
+        File song = TestUtil.ffmpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "long.m4a"),
                 "-f", "lavfi", "-i", "sine=d=10", "-c:a", "aac");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(10000, 0));
         MagicalAudioListActivity a = open(3, "/music/short.m4a", 2000, song.getPath(), 10000);

@@ -40,16 +40,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MagicalEditorTest {
 
-    /** Runs the real ffmpeg with args, writing out; also used by the other Magical*Test classes. */
-    static File ffmpeg(File out, String... args) throws Exception {
-        out.getParentFile().mkdirs();
-        List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-nostdin", "-y", "-loglevel", "error"));
-        cmd.addAll(Arrays.asList(args));
-        cmd.add(out.getPath());
-        assertEquals(0, new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor());
-        return out;
-    }
-
     static EffectClass effect() {
         return new Gson().fromJson("{\"name\":\"Ocean Wave\",\"asset_name\":\"effects/ocean_wave\",\"width\":540}", EffectClass.class);
     }
@@ -64,13 +54,13 @@ public class MagicalEditorTest {
     @Test
     public void photosMusicRenderExport() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File effectVideo = ffmpeg(new File(Utils.getDataDirectoryPath(app) + "ocean_wave", "output.mp4"),
+        File effectVideo = TestUtil.ffmpeg(new File(Utils.getDataDirectoryPath(app) + "ocean_wave", "output.mp4"),
                 "-f", "lavfi", "-i", "color=c=red:s=540x960:d=2", "-c:v", "libx264", "-pix_fmt", "yuv420p");
         ShadowMediaMetadataRetriever.addMetadata(effectVideo.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
-        File tone = ffmpeg(new File(app.getCacheDir(), "tone.m4a"), "-f", "lavfi", "-i", "sine=d=5", "-c:a", "aac");
+        File tone = TestUtil.ffmpeg(new File(app.getCacheDir(), "tone.m4a"), "-f", "lavfi", "-i", "sine=d=5", "-c:a", "aac");
         File[] png = new File[3];
         for (int i = 0; i < 3; i++) {
-            png[i] = ffmpeg(new File(app.getCacheDir(), i + ".png"), "-f", "lavfi", "-i", "color=c=0x" + (i + 3) + "080c0:s=400x300", "-frames:v", "1");
+            png[i] = TestUtil.ffmpeg(new File(app.getCacheDir(), i + ".png"), "-f", "lavfi", "-i", "color=c=0x" + (i + 3) + "080c0:s=400x300", "-frames:v", "1");
         }
         EditMagicalVideoActivity a = Robolectric.buildActivity(EditMagicalVideoActivity.class,
                 new Intent(app, EditMagicalVideoActivity.class).putExtra(StringUtils.EFFECT, Parcels.wrap(effect()))).setup().get();

@@ -15,6 +15,7 @@ import android.content.Intent;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.magicallyvideomaster.mbitvideomaker.mvvideomaster.R;
+import com.video.effectsmaker.TestUtil;
 import com.video.effectsmaker.utils.StringUtils;
 import com.video.effectsmaker.utils.Utils;
 
@@ -41,7 +42,7 @@ public class MagicalExportTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        clip = MagicalEditorTest.ffmpeg(new File(app.getCacheDir(), "clip.mp4"),
+        clip = TestUtil.ffmpeg(new File(app.getCacheDir(), "clip.mp4"),
                 "-f", "lavfi", "-i", "color=c=blue:s=540x960:d=1", "-c:v", "libx264", "-pix_fmt", "yuv420p");
     }
 

@@ -32,29 +32,18 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class MusicBitPhotoTest {
 
-    static void ffmpeg(String... args) throws Exception {
-        String[] cmd = new String[args.length + 4];
-        cmd[0] = "ffmpeg";
-        cmd[1] = "-y";
-        cmd[2] = "-f";
-        cmd[3] = "lavfi";
-        System.arraycopy(args, 0, cmd, 4, args.length);
-        assertEquals(0, new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(new File("/dev/null")).start().waitFor());
-    }
-
     @Test
     public void photoLandsInTappedSlot() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File folder = new File(Environment.getExternalStorageDirectory(), "Effects Maker/video_0");
         folder.mkdirs();
-        File video = new File(folder, "background_video.mp4");
-        ffmpeg("-i", "color=c=red:s=540x960:d=2", "-c:v", "libx264", "-pix_fmt", "yuv420p", video.getPath());
+        File video = TestUtil.ffmpeg(new File(folder, "background_video.mp4"), "-f", "lavfi", "-i", "color=c=red:s=540x960:d=2", "-c:v", "libx264", "-pix_fmt", "yuv420p");
         try (InputStream in = app.getAssets().open("system_log.json")) {
             Files.copy(in, new File(folder, "system_log.json").toPath());
         }
-        File photo = new File(app.getCacheDir(), "photo.png");
-        ffmpeg("-i", "color=c=blue:s=300x400", "-frames:v", "1", photo.getPath());
+        File photo = TestUtil.ffmpeg(new File(app.getCacheDir(), "photo.png"), "-f", "lavfi", "-i", "color=c=blue:s=300x400", "-frames:v", "1");
         CreateMusicBitVideoActivity.full_folder_path = folder + "/";
+        TestUtil.forgetFileProviderRoots();
         Uri uri = FileProvider.getUriForFile(app, app.getPackageName() + ".provider", video);
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, uri), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
 

@@ -51,12 +51,9 @@ public class RenderTest {
     }
 
     private String ff(String color, String ext2, String... out) throws Exception {
-        File f = new File(ext, color + ext2);
-        List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=c=" + color + ":s=540x960:d=3"));
-        cmd.addAll(Arrays.asList(out));
-        cmd.add(f.getPath());
-        assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
-        return f.getPath();
+        List<String> args = new ArrayList<>(Arrays.asList("-f", "lavfi", "-i", "color=c=" + color + ":s=540x960:d=3"));
+        args.addAll(Arrays.asList(out));
+        return TestUtil.ffmpeg(new File(ext, color + ext2), args.toArray(new String[0])).getPath();
     }
 
     @Test
