@@ -79,7 +79,7 @@ public class VideoStatusServer {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             return send(ex, 200, "application/json", templates(form(body).getOrDefault("package", ""), base));
         }
-        if (path.startsWith("/files/") && (get || method.equals("HEAD"))) {
+        if (path.startsWith("/files/") && get) {
             return file(ex, path.substring("/files/".length()));
         }
         return send(ex, 404, "text/plain", "not found");
@@ -109,8 +109,6 @@ public class VideoStatusServer {
             rows.sort(Comparator.comparing((String[] r) -> r[1]).reversed());
         } else if (order.equals("2")) {
             rows.sort(Comparator.comparingInt((String[] r) -> Integer.parseInt(r[2])).reversed());
-        } else if (!order.isEmpty()) {
-            throw new IllegalArgumentException("order_by must be 1 or 2");
         }
         long skip = Long.parseLong(q.getOrDefault("skip", "0"));
         long limit = Long.parseLong(q.getOrDefault("limit", String.valueOf(Long.MAX_VALUE)));
@@ -147,13 +145,7 @@ public class VideoStatusServer {
         String ext = name.substring(name.lastIndexOf('.') + 1);
         ex.getResponseHeaders().set("Content-Type", Map.of("png", "image/png", "mp4", "video/mp4", "zip", "application/zip")
                 .getOrDefault(ext, "application/octet-stream"));
-        long length = Files.size(f);
-        if (ex.getRequestMethod().equals("HEAD")) {
-            ex.getResponseHeaders().set("Content-Length", String.valueOf(length));
-            ex.sendResponseHeaders(200, -1);
-            return 200;
-        }
-        ex.sendResponseHeaders(200, length);
+        ex.sendResponseHeaders(200, Files.size(f));
         try (OutputStream out = ex.getResponseBody()) {
             Files.copy(f, out);
         }
