@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Environment;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -119,6 +120,16 @@ public class RenderTest {
         File video = new File(next.getStringExtra("videopath"));
         assertEquals(new File(ext, "Effects Maker/output"), video.getParentFile());
         assertTrue(video.getName().endsWith(".mp4") && video.length() > 1000);
+        // each photo shows for its share of the 3 s template, in slot order: blue, then red
+        String[] at = {"0.7", "2.2"};
+        int[] want = {Color.BLUE, Color.RED};
+        for (int i = 0; i < at.length; i++) {
+            File frame = TestUtil.ffmpeg(new File(ext, "frame" + i + ".png"), "-ss", at[i], "-i", video.getPath(), "-frames:v", "1");
+            int px = BitmapFactory.decodeFile(frame.getPath()).getPixel(270, 480);
+            int off = Math.abs(Color.red(px) - Color.red(want[i])) + Math.abs(Color.green(px) - Color.green(want[i]))
+                    + Math.abs(Color.blue(px) - Color.blue(want[i]));
+            assertTrue(at[i] + " s: " + Integer.toHexString(px), off < 40);
+        }
         assertTrue(shown.toString(), shown.size() >= 2 && shown.get(shown.size() - 1) >= 90);
         for (int i = 1; i < shown.size(); i++) {
             assertTrue(shown.toString(), shown.get(i) >= shown.get(i - 1));
