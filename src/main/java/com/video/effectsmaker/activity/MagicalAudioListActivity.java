@@ -223,6 +223,7 @@ public class MagicalAudioListActivity extends AppCompatActivity{
             mediaPlayer.pause();
         } else {
             audioPlayingPosition = clickedPosition;
+            audioPausePosition = -1;
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
             }

@@ -110,6 +110,10 @@ public class MusicBitSavedVideoActivity extends Activity {
         mainrel.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                // One tap is a down and an up: only the up toggles the play button.
+                if (event.getAction() != MotionEvent.ACTION_UP) {
+                    return true;
+                }
                 if (play_pause.getVisibility() == View.VISIBLE) {
                     play_pause.setVisibility(View.GONE);
                 } else {

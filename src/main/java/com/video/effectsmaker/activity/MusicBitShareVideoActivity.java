@@ -146,7 +146,10 @@ public class MusicBitShareVideoActivity extends Activity {
         mainrel.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-
+                // One tap is a down and an up: only the up toggles the play button.
+                if (motionEvent.getAction() != MotionEvent.ACTION_UP) {
+                    return true;
+                }
                 if (play_pause.getVisibility() == View.VISIBLE) {
                     play_pause.setVisibility(View.GONE);
                 } else {

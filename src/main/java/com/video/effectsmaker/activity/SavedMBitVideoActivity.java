@@ -60,14 +60,14 @@ public class SavedMBitVideoActivity extends AppCompatActivity {
         // storage root, e.g. names "A" and "B" give "/A/B".
         this.appFolder = "/" + getResources().getString(ir.mahdi.mzip.R.string.app_name) + "/" + getResources().getString(R.string.output);
         this.mFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + this.appFolder);
+        // A fresh list is built so entries from an earlier visit are not added a second time,
+        // nor kept when their files are gone.
+        FilePathStrings = new ArrayList();
         // list() returns null when the folder is missing or unreadable, so the scan is skipped in
         // that case and also when the folder is empty.
         if (this.mFolder.list() != null && this.mFolder.list().length > 0) {
             if (this.mFolder.isDirectory()) {
                 listFile = this.mFolder.listFiles();
-                // A fresh list is built so entries from an earlier visit are not added a second
-                // time.
-                FilePathStrings = new ArrayList();
                 if (listFile != null) {
                     for (int i = 0; i < listFile.length; i++) {
                         listFile[i].toString().substring(listFile[i].toString().length() - 4);

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 
 import com.magicallyvideomaster.mbitvideomaker.mvvideomaster.R;
@@ -117,6 +120,31 @@ public class CreationTest {
         assertEquals(Arrays.asList(old.getPath()), SavedMBitVideoActivity.FilePathStrings);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, a.gridView.getChildCount());
+    }
+
+    @Test
+    public void savedMBitForgetsVideosGoneSinceLastVisit() throws Exception {
+        File v = png(new File(ext, "Effects Maker/output"), "Video_1.mp4", 0);
+        Robolectric.buildActivity(SavedMBitVideoActivity.class).setup();
+        assertTrue(v.delete());
+        SavedMBitVideoActivity a = Robolectric.buildActivity(SavedMBitVideoActivity.class).setup().get();
+        assertEquals(Arrays.asList(), SavedMBitVideoActivity.FilePathStrings);
+        assertEquals(0, a.gridView.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void tapOnVideoHidesPlayButton() {
+        String path = new File(ext, "Effects Maker/output/Video_1.mp4").getPath();
+        Intent in = new Intent().putExtra("videopath", path).putExtra("filepath", path);
+        for (Class<? extends Activity> screen : Arrays.asList(MusicBitSavedVideoActivity.class, MusicBitShareVideoActivity.class)) {
+            Activity a = Robolectric.buildActivity(screen, in).setup().get();
+            View button = a.findViewById(R.id.play_pause);
+            View video = a.findViewById(R.id.videorel);
+            assertEquals(View.VISIBLE, button.getVisibility());
+            video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            video.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
+            assertEquals(screen.getSimpleName(), View.GONE, button.getVisibility());
+        }
     }
 
     @Test

@@ -126,6 +126,21 @@ public class MagicalAudioTest {
     }
 
     @Test
+    public void otherRowAfterPausePlaysItsOwnTrack() {
+        for (String p : new String[]{"/m/a.mp3", "/m/b.mp3"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(p), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        }
+        MagicalAudioListActivity a = open(3, "/m/a.mp3", 10000, "/m/b.mp3", 10000);
+        androidx.recyclerview.widget.RecyclerView rv = a.findViewById(R.id.rv_audio_list);
+        // play row 0, pause it, play row 1, then tap row 0 again
+        for (int row : new int[]{0, 0, 1, 0}) {
+            rv.getChildAt(row).performClick();
+        }
+        assertTrue(a.mediaPlayer.isPlaying());
+        assertEquals("/m/a.mp3", a.selectedAudioClass.getAudioPath());
+    }
+
+    @Test
     public void durationFilter() {
         MagicalAudioListActivity a = open(22, "/m/a.mp3", 21999, "/m/b.mp3", 22000, "/m/c.mp3", 419999, "/m/d.mp3", 420000);
         assertEquals(Arrays.asList("b.mp3", "c.mp3"), a.audioList.stream().map(AudioClass::getAudioName).collect(Collectors.toList()));
