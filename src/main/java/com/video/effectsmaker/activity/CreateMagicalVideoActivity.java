@@ -146,7 +146,9 @@ public class CreateMagicalVideoActivity extends BaseActivity implements Internet
                     layout_newest.setBackgroundResource(0);
                     popularTextView.setTextColor(ContextCompat.getColor(mApplication.getContext(), R.color.colorWhite));
                     newestTextView.setTextColor(ContextCompat.getColor(mApplication.getContext(), R.color.colorWhite));
-                    // A reset fetch asks for the first page of the new order.
+                    // A reset fetch asks for the first page of the new order; a load still pending
+                    // for the old order is dropped when it answers, so it does not block this one.
+                    isFetching = false;
                     fetchEffectsList(true);
                 }
 
@@ -162,6 +164,7 @@ public class CreateMagicalVideoActivity extends BaseActivity implements Internet
                     layout_newest.setBackgroundResource(R.drawable.customstartbg);
                     newestTextView.setTextColor(ContextCompat.getColor(mApplication.getContext(), R.color.colorWhite));
                     popularTextView.setTextColor(ContextCompat.getColor(mApplication.getContext(), R.color.colorWhite));
+                    isFetching = false;
                     fetchEffectsList(true);
                 }
 
@@ -210,12 +213,18 @@ public class CreateMagicalVideoActivity extends BaseActivity implements Internet
                     setProgressView();
                 }
                 isFetching = true;
+                final int requestedType = listType;
 
                 Call<ResponseData<List<EffectClass>>> call = VideoStatusClient.getClient().create(VideoStatusService.class).getEffectsList(homeVideoListAdapter.getItemCount() != 0 ? homeVideoListAdapter.getItemCount() : null, 10, listType, null);
                 call.enqueue(new Callback<ResponseData<List<EffectClass>>>() {
                     @SuppressLint("WrongConstant")
                     @Override
                     public void onResponse(Call<ResponseData<List<EffectClass>>> call, Response<ResponseData<List<EffectClass>>> response) {
+                        // A page of an order that is no longer selected is dropped; the reset
+                        // fetch of the new order is still pending.
+                        if (requestedType != listType) {
+                            return;
+                        }
                         try {
 
                             hiderProgressView();
@@ -241,9 +250,11 @@ public class CreateMagicalVideoActivity extends BaseActivity implements Internet
 
                     @Override
                     public void onFailure(Call<ResponseData<List<EffectClass>>> call, Throwable t) {
-                        // On network failure only the flag is cleared; the progress view stays
-                        // visible.
+                        if (requestedType != listType) {
+                            return;
+                        }
                         isFetching = false;
+                        hiderProgressView();
                         new StringBuilder().append("ResponseData = ").append(t.toString());
 
                     }
@@ -265,13 +276,16 @@ public class CreateMagicalVideoActivity extends BaseActivity implements Internet
                     setProgressView();
                 }
                 isFetching = true;
-
+                final int requestedType = listType;
 
                 Call<ResponseData<List<EffectClass>>> call = VideoStatusClient.getClient().create(VideoStatusService.class).getEffectsList(reset || homeVideoListAdapter.getItemCount() == 0 ? null : homeVideoListAdapter.getItemCount(), 10, listType, null);
                 call.enqueue(new Callback<ResponseData<List<EffectClass>>>() {
                     @SuppressLint("WrongConstant")
                     @Override
                     public void onResponse(Call<ResponseData<List<EffectClass>>> call, Response<ResponseData<List<EffectClass>>> response) {
+                        if (requestedType != listType) {
+                            return;
+                        }
                         try {
 
                             hiderProgressView();
@@ -303,7 +317,16 @@ public class CreateMagicalVideoActivity extends BaseActivity implements Internet
 
                     @Override
                     public void onFailure(Call<ResponseData<List<EffectClass>>> call, Throwable t) {
+                        if (requestedType != listType) {
+                            return;
+                        }
                         isFetching = false;
+                        // The spinner goes; an empty list shows the no-connection view instead.
+                        hiderProgressView();
+                        if (homeVideoListAdapter.getItemCount() <= 0) {
+                            frameListRecyclerView.setVisibility(View.GONE);
+                            noInternetLayout.setVisibility(View.VISIBLE);
+                        }
                         new StringBuilder().append("ResponseData = ").append(t.toString());
 
                     }
@@ -331,8 +354,9 @@ public class CreateMagicalVideoActivity extends BaseActivity implements Internet
 
                     try {
 
-                        // A dialog is shown only for a server version number greater than 1.
-                        if (1 < response.body().getData().getVersion()) {
+                        // A dialog is shown only for a server version number greater than the
+                        // installed version code.
+                        if (getPackageManager().getPackageInfo(getPackageName(), 0).versionCode < response.body().getData().getVersion()) {
 
 
                             whatsNewTextView.setText(response.body().getData().getWhats_new());

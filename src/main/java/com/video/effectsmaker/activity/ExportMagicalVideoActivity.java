@@ -134,9 +134,8 @@ public class ExportMagicalVideoActivity extends BaseActivity {
         fullViewButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This flag tracks what the user asked for, not the real player state. Looping and
-                // onPause do not update it, so after a pause in onPause the next tap may toggle
-                // the wrong way.
+                // This flag tracks what the user asked for; onPause clears it and a new player
+                // sets it, so the next tap toggles the right way.
                 if (isPlayerIsPlaying) {
                     pauseVideoPlaying();
                 } else {
@@ -173,7 +172,9 @@ public class ExportMagicalVideoActivity extends BaseActivity {
                             Toast.makeText(ExportMagicalVideoActivity.this, getString(R.string.video_is_saved) + " " + videoUrl, Toast.LENGTH_LONG).show();
                         } else {
                             saveVideoToGallery();
-                            Toast.makeText(ExportMagicalVideoActivity.this, "Video Saved to " + videoUrl, Toast.LENGTH_LONG).show();
+                            if (isVideoSaved) {
+                                Toast.makeText(ExportMagicalVideoActivity.this, "Video Saved to " + videoUrl, Toast.LENGTH_LONG).show();
+                            }
                         }
 
                     }
@@ -198,6 +199,7 @@ public class ExportMagicalVideoActivity extends BaseActivity {
         // Playback stops whenever the activity leaves the foreground. It does not resume on its
         // own when the activity returns.
         pauseVideoPlaying();
+        isPlayerIsPlaying = false;
     }
 
     @Override
@@ -208,6 +210,9 @@ public class ExportMagicalVideoActivity extends BaseActivity {
         adHandler.removeCallbacksAndMessages(null);
         saveDialogHandler.removeCallbacksAndMessages(null);
         backDialogHandler.removeCallbacksAndMessages(null);
+        if (simpleExoPlayer != null) {
+            simpleExoPlayer.release();
+        }
     }
 
     public void setPlayerInPortrait() {
@@ -285,6 +290,7 @@ public class ExportMagicalVideoActivity extends BaseActivity {
         // again after seeking to the saved window and position.
         simpleExoPlayer.prepare(mediaSource, true, false);
         simpleExoPlayer.setPlayWhenReady(true);
+        isPlayerIsPlaying = true;
         setExoPlayerListeners();
     }
 
@@ -395,8 +401,7 @@ public class ExportMagicalVideoActivity extends BaseActivity {
 
     public void saveVideoToGallery() {
         try {
-            // The flag is set before the copy. If copyFile throws, the activity still treats the
-            // video as saved, and later taps only show the saved message.
+            // The flag is set before the copy and cleared again if copyFile throws.
             isVideoSaved = true;
             newFilePath = Utils.getExternalOutputFileName(this);
             // The rendered file is copied to the public output location. The media scanner is told
@@ -409,13 +414,16 @@ public class ExportMagicalVideoActivity extends BaseActivity {
             // exists.
             videoUrl = newFilePath;
 
-            // The old player is stopped and replaced rather than released. A new player is built
-            // for the new path, with the listener added again.
+            // The old player is stopped, released and replaced. A new player is built for the new
+            // path, with the listener added again.
             simpleExoPlayer.stop();
+            simpleExoPlayer.release();
             simpleExoPlayer = null;
             setExoPlayer();
         } catch (IOException e) {
             Log.e("Error: ", e.toString());
+            isVideoSaved = false;
+            Toast.makeText(this, "Video not saved: " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 

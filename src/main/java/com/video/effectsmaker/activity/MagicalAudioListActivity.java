@@ -178,19 +178,20 @@ public class MagicalAudioListActivity extends AppCompatActivity{
     @Override
     public void onPause() {
         super.onPause();
-        // This pauses whichever player is current. Player instances replaced earlier are not
-        // touched.
+        // This pauses whichever player is current. Player instances replaced earlier are already
+        // released.
         mediaPlayer.pause();
     }
 
     /**
-     * Removes pending callbacks of the ad handler.
+     * Removes pending callbacks of the ad handler and releases the player.
      **/
     @Override
     public void onDestroy() {
         super.onDestroy();
 
         adHandler.removeCallbacksAndMessages(null);
+        mediaPlayer.release();
     }
 
     /**
@@ -227,11 +228,12 @@ public class MagicalAudioListActivity extends AppCompatActivity{
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
             }
+            mediaPlayer.release();
             try {
                 mediaPlayer = new MediaPlayer();
                 selectedAudioClass = audioList.get(clickedPosition);
-                // Each new track gets a fresh MediaPlayer and the previous one is only paused, not
-                // released. prepare() is synchronous, so the file is read on the UI thread before
+                // Each new track gets a fresh MediaPlayer; the previous one is released above.
+                // prepare() is synchronous, so the file is read on the UI thread before
                 // start().
                 mediaPlayer.setDataSource(selectedAudioClass.getAudioPath());
                 mediaPlayer.prepare();
@@ -240,6 +242,9 @@ public class MagicalAudioListActivity extends AppCompatActivity{
                 audioListAdapter.setAudioPlayingPausePosition(audioPlayingPosition, audioPausePosition);
             } catch (IOException e) {
                 e.printStackTrace();
+                // Nothing plays now, and the list shows it.
+                audioPlayingPosition = -1;
+                audioListAdapter.setAudioPlayingPausePosition(audioPlayingPosition, audioPausePosition);
             }
         }
     }

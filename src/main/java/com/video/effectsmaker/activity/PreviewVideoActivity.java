@@ -181,7 +181,7 @@ public class PreviewVideoActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // isPlayerIsPlaying starts true because the player is started with playWhenReady
-                // set; it flips after each tap to track the toggle.
+                // set; it flips after each tap to track the toggle, and onPause clears it.
                 if (isPlayerIsPlaying) {
                     pauseVideoPlaying();
                 } else {
@@ -255,12 +255,20 @@ public class PreviewVideoActivity extends BaseActivity {
         // and pause use their own handlers and are not removed.
         adHandler.removeCallbacksAndMessages(null);
         downloadHandler.removeCallbacksAndMessages(null);
+        // However the screen was left, the download manager and the player are released.
+        if (downloadManager != null) {
+            downloadManager.release();
+        }
+        if (simpleExoPlayer != null) {
+            simpleExoPlayer.release();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
         pauseVideoPlaying();
+        isPlayerIsPlaying = false;
 
 
     }
@@ -319,8 +327,10 @@ public class PreviewVideoActivity extends BaseActivity {
     public void playVideoPlaying() {
         playBtn.setVisibility(View.GONE);
         pauseBtn.setVisibility(View.VISIBLE);
-        // Assumes simpleExoPlayer is non-null, unlike pauseVideoPlaying, which checks first.
-        simpleExoPlayer.setPlayWhenReady(true);
+        // Like pauseVideoPlaying, does nothing to a player that does not exist yet.
+        if (simpleExoPlayer != null) {
+            simpleExoPlayer.setPlayWhenReady(true);
+        }
 
         // Shows the pause icon briefly, then hides it after one second so only the video remains
         // visible.
@@ -409,6 +419,7 @@ public class PreviewVideoActivity extends BaseActivity {
 
         simpleExoPlayer.setRepeatMode(Player.REPEAT_MODE_ALL);
         simpleExoPlayer.setPlayWhenReady(true);
+        isPlayerIsPlaying = true;
 
         setExoPlayerListeners();
     }
@@ -608,6 +619,8 @@ public class PreviewVideoActivity extends BaseActivity {
                         @Override
                         public void onFailure(final int downloadId, final int errorCode, final String errorMessage) {
                             Log.e("Failed Download: ", errorMessage);
+                            downloadDialog.dismiss();
+                            Toast.makeText(PreviewVideoActivity.this, "Download failed", Toast.LENGTH_LONG).show();
                         }
                     })
                     .build();

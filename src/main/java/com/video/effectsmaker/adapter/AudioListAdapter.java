@@ -70,14 +70,16 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.MyVi
 
         holder.audioAlbumTextView.setMaxLines(1);
 
-        // The image load runs only when getImage() is non-null; a recycled row with no image keeps
-        // whatever the view last showed.
+        // The image load runs only when getImage() is non-null; a recycled row with no image is
+        // cleared of the artwork it last showed.
         if (audioList.get(position).getImage() != null) {
             try {
                 Glide.with(this.context).load(audioClass.getImage()).centerCrop().into(holder.audioBackgroundImageView);
             } catch (Exception e) {
                 Log.e("Errr: ", e.toString());
             }
+        } else {
+            Glide.with(this.context).clear(holder.audioBackgroundImageView);
         }
         // Only the playing row shows the pause icon and the use button; the use button is
         // INVISIBLE elsewhere so the row layout keeps its size.

@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -29,6 +30,7 @@ import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -68,6 +70,8 @@ public class MagicalAudioTest {
         }
     }
 
+    private static ActivityController<MagicalAudioListActivity> controller;
+
     @Before
     public void setUp() {
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
@@ -79,8 +83,9 @@ public class MagicalAudioTest {
         for (int i = 0; i < tracks.length; i += 2) {
             Media.rows.addRow(new Object[]{tracks[i], new File((String) tracks[i]).getName(), "album", 1, tracks[i + 1]});
         }
-        MagicalAudioListActivity a = Robolectric.buildActivity(MagicalAudioListActivity.class,
-                new Intent().putExtra("DURATION", duration)).setup().get();
+        controller = Robolectric.buildActivity(MagicalAudioListActivity.class,
+                new Intent().putExtra("DURATION", duration)).setup();
+        MagicalAudioListActivity a = controller.get();
         TestUtil.await(() -> a.audioListAdapter != null);
         return a;
     }
@@ -138,6 +143,21 @@ public class MagicalAudioTest {
         }
         assertTrue(a.mediaPlayer.isPlaying());
         assertEquals("/m/a.mp3", a.selectedAudioClass.getAudioPath());
+    }
+
+    @Test
+    public void replacedAndLastPlayersReleased() {
+        for (String p : new String[]{"/m/a.mp3", "/m/b.mp3"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(p), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        }
+        MagicalAudioListActivity a = open(3, "/m/a.mp3", 10000, "/m/b.mp3", 10000);
+        androidx.recyclerview.widget.RecyclerView rv = a.findViewById(R.id.rv_audio_list);
+        rv.getChildAt(0).performClick();
+        MediaPlayer first = a.mediaPlayer;
+        rv.getChildAt(1).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(a.mediaPlayer).getState());
     }
 
     @Test

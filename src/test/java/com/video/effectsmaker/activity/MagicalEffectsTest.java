@@ -26,6 +26,8 @@ import com.video.effectsmaker.utils.StringUtils;
 import com.video.effectsmaker.utils.Utils;
 
 import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.zip.ZipEntry;
@@ -99,6 +102,37 @@ public class MagicalEffectsTest {
         TestUtil.await(() -> a.frameListRecyclerView.getChildCount() > 0);
         a.frameListRecyclerView.scrollBy(0, 100_000);
         awaitList(a, 12, "Heart Burst");
+    }
+
+    @Test
+    public void tabSwitchDuringPageLoadReloads() {
+        CreateMagicalVideoActivity a = launch();
+        awaitList(a, 10, "Heart Burst");
+        TestUtil.await(() -> a.frameListRecyclerView.getChildCount() > 0);
+        a.frameListRecyclerView.scrollBy(0, 100_000);
+        assertTrue(a.isFetching);
+        a.newestFrameLayout.performClick();
+        OkHttpClient http = (OkHttpClient) VideoStatusClient.getClient().callFactory();
+        TestUtil.await(() -> !a.isFetching && http.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(10, a.homeVideoListAdapter.getItemCount());
+        assertEquals("Smoke Trail", a.homeVideoListAdapter.effectList.get(0).getName());
+    }
+
+    @Test
+    public void failedLoadHidesProgress() throws Exception {
+        Field client = VideoStatusClient.class.getDeclaredField("retrofit");
+        client.setAccessible(true);
+        Object real = VideoStatusClient.getClient();
+        client.set(null, new Retrofit.Builder().baseUrl("https://localhost:1/").addConverterFactory(GsonConverterFactory.create()).build());
+        try {
+            CreateMagicalVideoActivity a = launch();
+            TestUtil.await(() -> !a.isFetching);
+            assertEquals(View.GONE, a.progressContainer.getVisibility());
+            assertEquals(View.VISIBLE, a.noInternetLayout.getVisibility());
+        } finally {
+            client.set(null, real);
+        }
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -69,6 +70,17 @@ public class MagicalExportTest {
         a.findViewById(R.id.btn_back).performClick();
         assertFalse(ask.isShowing());
         assertEquals(CreateMagicalVideoActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void failedCopyIsNotSaved() {
+        File temp = new File(Utils.getDataDirectoryPath(app), "Magical_2.mp4");
+        ExportMagicalVideoActivity a = Robolectric.buildActivity(ExportMagicalVideoActivity.class, new Intent(app, ExportMagicalVideoActivity.class)
+                .putExtra(StringUtils.EFFECT, Parcels.wrap(MagicalEditorTest.effect()))
+                .putExtra(StringUtils.SAVED_FILE_PATH, temp.getPath())).setup().get();
+        a.findViewById(R.id.iv_download).performClick();
+        assertFalse(a.isVideoSaved);
+        assertFalse(ShadowToast.getTextOfLatestToast().startsWith("Video Saved"));
     }
 
     @Test
