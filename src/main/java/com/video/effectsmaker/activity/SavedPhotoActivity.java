@@ -100,13 +100,16 @@ public class SavedPhotoActivity extends Activity {
     /**
      * Rereads destination and replaces both arrays with new ones, so files added or removed since
      * the last call are reflected. It then rebuilds the adapter and shows the no-data text when
-     * the folder holds no files.
+     * the folder holds no files, is missing or cannot be listed.
      */
     public static void RefreshLoad() {
-        FilePath = null;
-        FileName = null;
-        if (destination.isDirectory()) {
+        FilePath = new String[0];
+        FileName = new String[0];
+        if (destination != null && destination.isDirectory()) {
             Filelist = destination.listFiles();
+            if (Filelist == null) {
+                Filelist = new File[0];
+            }
             // Orders by lastModified, newest first: files with times 200 and 100 sort as 200 then
             // 100. Equal times return 0, and Arrays.sort on objects keeps such files in their
             // listed order.
@@ -131,7 +134,7 @@ public class SavedPhotoActivity extends Activity {
         grid_image.setAdapter(creationAdapter);
         // This is the only place the no-data text is made visible, and nothing in this class hides
         // it again.
-        if (Filelist.length <= 0) {
+        if (FilePath.length <= 0) {
             txtnodatafound.setVisibility(View.VISIBLE);
         }
     }

@@ -167,6 +167,32 @@ public class CreationTest {
     }
 
     @Test
+    public void savedPhotoWithoutListableFolderShowsNoData() throws Exception {
+        File dir = new File(ext, "MV Video Maker - Photo");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        SavedPhotoActivity.destination = null;
+        assertSavedPhotoEmpty();
+        // a folder kept from an earlier visit that no longer lists (root here lists any real one)
+        dir.mkdirs();
+        SavedPhotoActivity.destination = new File(dir.getPath()) {
+            @Override
+            public File[] listFiles() {
+                return null;
+            }
+        };
+        assertSavedPhotoEmpty();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        assertTrue(dir.delete() && dir.createNewFile());
+        assertSavedPhotoEmpty();
+    }
+
+    private static void assertSavedPhotoEmpty() {
+        SavedPhotoActivity a = Robolectric.buildActivity(SavedPhotoActivity.class).setup().get();
+        assertEquals(0, ((GridView) a.findViewById(R.id.gridview)).getAdapter().getCount());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.txtnodatafound).getVisibility());
+    }
+
+    @Test
     public void photoShowsAndShares() throws Exception {
         File p = png(new File(ext, "MV Video Maker - Photo"), "Photo_1.png", 0);
         PhotoShareActivity a = Robolectric.buildActivity(PhotoShareActivity.class,
