@@ -111,6 +111,7 @@ public class mApplication extends Application {
                 }
             } while (query.moveToNext());
         }
+        query.close();
     }
 
     private Cursor query;

@@ -65,5 +65,6 @@ public class HomeTest {
         assertEquals(2, application.allAlbum.size());
         assertEquals("/p/Camera/d.jpg", application.allAlbum.get("b1").get(1).imagePath);
         assertEquals("Shots", application.allAlbum.get("b2").get(0).folderName);
+        assertTrue(cursor.isClosed());
     }
 }
