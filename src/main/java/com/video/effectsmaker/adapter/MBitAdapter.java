@@ -108,7 +108,10 @@ public class MBitAdapter extends RecyclerView.Adapter<MBitAdapter.MyViewHolder> 
             public void onClick(View v) {
 
                 MBitAdapter.this.file= new File(MBitAdapter.this.arr.get(position));
-                MBitAdapter.this.file.delete();
+                if (!MBitAdapter.this.file.delete() && MBitAdapter.this.file.exists()) {
+                    Toast.makeText(MBitAdapter.this.context, "File Could Not Be Deleted!!", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 // The media scanner is told about the deleted path so the gallery drops it; below
                 // API 19 a MEDIA_MOUNTED broadcast on external storage is sent instead.
                 if (Build.VERSION.SDK_INT >= 19) {
