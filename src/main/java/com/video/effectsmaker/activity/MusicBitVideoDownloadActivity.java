@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.magicallyvideomaster.mbitvideomaker.mvvideomaster.R;
 import com.video.effectsmaker.custom.CustomTextView;
@@ -92,9 +93,9 @@ public class MusicBitVideoDownloadActivity extends Activity {
 
             try {
                 String[] files1 = assetManager.list("json");
-                // The opened stream is not kept. files1[0] requires the "json" asset folder to be
-                // non-empty; an empty listing throws before copyFile runs.
-                assetManager.open("json/" + files1[0]);
+                // The opened stream is closed at once. files1[0] requires the "json" asset folder to
+                // be non-empty; an empty listing throws before copyFile runs.
+                assetManager.open("json/" + files1[0]).close();
                 copyFile("system_log.json");
 
             } catch (IOException e) {
@@ -130,6 +131,12 @@ public class MusicBitVideoDownloadActivity extends Activity {
 
     @Override
     public void onBackPressed() {
+        // The download chain is stopped, so no stage writes on or opens the play screen.
+        if (videoDownloader != null) {
+            videoDownloader.cancel(true);
+            videoDownloaderpreview.cancel(true);
+            videoDownloaderpic.cancel(true);
+        }
         // The stored "path" value is cleaned up on back. Its last character is dropped the same
         // way as folder_path before the tree is deleted. When the key is absent, the default
         // string is used as a path.
@@ -220,6 +227,7 @@ public class MusicBitVideoDownloadActivity extends Activity {
                     .build();
 
             InputStream is = null;
+            FileOutputStream fos = null;
 
             try {
                 response = client.newCall(request).execute();
@@ -239,7 +247,7 @@ public class MusicBitVideoDownloadActivity extends Activity {
                         long target = response.body().contentLength();
 
                         mediaFile = new File(strings[1]);
-                        FileOutputStream fos = new FileOutputStream(mediaFile);
+                        fos = new FileOutputStream(mediaFile);
 
                         while (true) {
                             int readed = is.read(buff);
@@ -274,8 +282,12 @@ public class MusicBitVideoDownloadActivity extends Activity {
                         if (is != null) {
                             is.close();
                         }
+                        if (fos != null) {
+                            fos.close();
+                        }
                     }
                 }
+                response.close();
                 return false;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -288,8 +300,8 @@ public class MusicBitVideoDownloadActivity extends Activity {
 
         /**
          * The next stage starts only if the video file exists on disk, even when the download
-         * failed or was short. Each AsyncTask instance can be executed once, so this runs a
-         * separate preview task.
+         * failed or was short; with no file an error is shown and the screen closes. Each
+         * AsyncTask instance can be executed once, so this runs a separate preview task.
          */
         @Override
         public void onPostExecute(Boolean isVideoDownloadSucceed) {
@@ -297,15 +309,18 @@ public class MusicBitVideoDownloadActivity extends Activity {
                     down = true;
                     if (mediaFile != null && mediaFile.exists()) {
                         videoDownloaderpreview.execute(songpreviewpathdown,pathpreview);
+                    } else {
+                        Toast.makeText(MusicBitVideoDownloadActivity.this, "Network Error ! Try Again", Toast.LENGTH_SHORT).show();
+                        finish();
                     }
             }
 
         @Override
         public void onProgressUpdate(Long... progress) {
             super.onProgressUpdate(progress);
-            {
+            if (progress[1] > 0) {
                 // Percent of the declared length, for example 2048 bytes of 8192 gives
-                // 2048*100/8192 = 25.
+                // 2048*100/8192 = 25. An unknown length (-1) shows nothing.
                 process = (int) (progress[0] * 100 / progress[1]);
                 txt_pro.setText(process + " %");
                 Log.d("myprogress", "" + process);
@@ -334,6 +349,7 @@ public class MusicBitVideoDownloadActivity extends Activity {
                     .build();
 
             InputStream is = null;
+            FileOutputStream fos = null;
 
             try {
                 response = client.newCall(request).execute();
@@ -353,7 +369,7 @@ public class MusicBitVideoDownloadActivity extends Activity {
                         long target = response.body().contentLength();
 
                         mediaFile = new File(strings[1]);
-                        FileOutputStream fos = new FileOutputStream(mediaFile);
+                        fos = new FileOutputStream(mediaFile);
                         // Here progress is published once, before any bytes are read, so this
                         // stage shows a single update.
                         publishProgress(downloaded, target);
@@ -388,8 +404,12 @@ public class MusicBitVideoDownloadActivity extends Activity {
                         if (is != null) {
                             is.close();
                         }
+                        if (fos != null) {
+                            fos.close();
+                        }
                     }
                 }
+                response.close();
                 return false;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -443,6 +463,7 @@ public class MusicBitVideoDownloadActivity extends Activity {
                     .build();
 
             InputStream is = null;
+            FileOutputStream fos = null;
 
             try {
                 response = client.newCall(request).execute();
@@ -462,7 +483,7 @@ public class MusicBitVideoDownloadActivity extends Activity {
                         long target = response.body().contentLength();
 
                         mediaFile = new File(strings[1]);
-                        FileOutputStream fos = new FileOutputStream(mediaFile);
+                        fos = new FileOutputStream(mediaFile);
                         publishProgress(downloaded, target);
 
                         while (true) {
@@ -494,8 +515,12 @@ public class MusicBitVideoDownloadActivity extends Activity {
                         if (is != null) {
                             is.close();
                         }
+                        if (fos != null) {
+                            fos.close();
+                        }
                     }
                 }
+                response.close();
                 return false;
             } catch (IOException e) {
                 e.printStackTrace();
