@@ -196,7 +196,7 @@ public class MusicBitVideoPlayActivity extends AppCompatActivity {
 
             File file;
             if (CreateMusicBitVideoActivity.full_folder_path == null){
-                file = new File(CreateMusicBitVideoActivity.full_folder_path+"background_video.mp4");
+                file = new File(folder_path, "background_video.mp4");
             }else {
                 file = new File(CreateMusicBitVideoActivity.full_folder_path+"background_video.mp4");
             }

@@ -65,6 +65,12 @@ public class MusicBitPhotoTest {
         shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("crop_image", "/x/IMG_1.png").putExtra("position", 1));
         assertEquals("", MusicBitVideoPlayActivity.photo_list.get(0));
         assertEquals("/x/IMG_1.png", MusicBitVideoPlayActivity.photo_list.get(1));
+
+        // without the list screen's folder (a restarted process) the intent's folder is read
+        CreateMusicBitVideoActivity.full_folder_path = null;
+        Utils.time = null;
+        Robolectric.buildActivity(MusicBitVideoPlayActivity.class, intent).setup();
+        assertEquals("02", Utils.time);
     }
 
     @Test
