@@ -52,6 +52,7 @@ public class MusicBitSavedVideoActivity extends Activity {
             play_pause.setImageResource(R.drawable.ic_video_play);
             handler.removeCallbacks(seekrunnable);
         }
+        wakeLock.release();
         super.onPause();
     }
 
@@ -59,7 +60,7 @@ public class MusicBitSavedVideoActivity extends Activity {
     public void onResume() {
         super.onResume();
         isPause = false;
-        // The wake lock is acquired on every resume and never released in the shown code.
+        // The wake lock is acquired on every resume and released again in onPause.
         wakeLock.acquire();
     }
 
@@ -282,10 +283,11 @@ public class MusicBitSavedVideoActivity extends Activity {
 
     /**
      * Deletes children before the directory itself, since File.delete fails on a directory that is
-     * not empty; listFiles can return null when the directory cannot be read.
+     * not empty; listFiles can return null when the directory cannot be read, and then only the
+     * directory itself is tried.
      */
     public void deleteRecursive(File fileOrDirectory) {
-        if (fileOrDirectory.isDirectory())
+        if (fileOrDirectory.isDirectory() && fileOrDirectory.listFiles() != null)
             for (File child : fileOrDirectory.listFiles())
                 deleteRecursive(child);
 

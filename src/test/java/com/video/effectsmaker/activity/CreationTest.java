@@ -25,9 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
@@ -65,8 +67,9 @@ public class CreationTest {
     public void savedVideoPlaysAndPauses() throws Exception {
         String path = new File(ext, "Effects Maker/output/Video_1.mp4").getPath();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(3000, 0));
-        MusicBitSavedVideoActivity a = Robolectric.buildActivity(MusicBitSavedVideoActivity.class,
-                new Intent().putExtra("videopath", path)).setup().get();
+        ActivityController<MusicBitSavedVideoActivity> c = Robolectric.buildActivity(MusicBitSavedVideoActivity.class,
+                new Intent().putExtra("videopath", path)).setup();
+        MusicBitSavedVideoActivity a = c.get();
         ShadowVideoView v = shadowOf(a.videoView);
         assertEquals(path, v.getVideoPath());
         MediaPlayer mp = new MediaPlayer();
@@ -79,6 +82,11 @@ public class CreationTest {
         assertFalse(a.videoView.isPlaying());
         a.play_pause.performClick();
         assertTrue(a.videoView.isPlaying());
+        // the screen keeps the device awake only while shown
+        c.pause();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        c.resume();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
