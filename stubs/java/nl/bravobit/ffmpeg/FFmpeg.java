@@ -1,5 +1,6 @@
 // Stand-in for bravobit's FFmpeg: runs the machine's own `ffmpeg` (found on PATH) with the given
-// arguments on a background thread and posts every handler callback to the main thread.
+// arguments on a background thread and posts every handler callback to the main thread. A killed
+// task, like the library's cancelled one, reports neither success nor failure.
 package nl.bravobit.ffmpeg;
 
 import android.content.Context;
@@ -35,19 +36,28 @@ public final class FFmpeg {
         return false;
     }
 
-    public void execute(String[] cmd, ExecuteBinaryResponseHandler responseHandler) {
+    public boolean killRunningProcesses(FFtask task) {
+        return task != null && task.killRunningProcess();
+    }
+
+    public FFtask execute(String[] cmd, ExecuteBinaryResponseHandler responseHandler) {
         List<String> command = new ArrayList<>();
         command.add("ffmpeg");
         for (String arg : cmd) {
             command.add(arg);
         }
         Handler handler = new Handler(Looper.getMainLooper());
+        Task task = new Task();
         Thread thread = new Thread(() -> {
             handler.post(responseHandler::onStart);
             StringBuilder output = new StringBuilder();
             boolean success;
             try {
                 Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+                task.process = process;
+                if (task.killed) {
+                    process.destroy();
+                }
                 process.getOutputStream().close();
                 try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
                     for (String line; (line = reader.readLine()) != null; ) {
@@ -62,14 +72,36 @@ public final class FFmpeg {
                 success = false;
             }
             String result = output.toString();
-            if (success) {
-                handler.post(() -> responseHandler.onSuccess(result));
-            } else {
-                handler.post(() -> responseHandler.onFailure(result));
-            }
-            handler.post(responseHandler::onFinish);
+            boolean ok = success;
+            handler.post(() -> {
+                if (task.killed) {
+                    return;
+                }
+                if (ok) {
+                    responseHandler.onSuccess(result);
+                } else {
+                    responseHandler.onFailure(result);
+                }
+                responseHandler.onFinish();
+            });
         }, "ffmpeg");
         thread.setDaemon(true);
         thread.start();
+        return task;
+    }
+
+    private static final class Task implements FFtask {
+        volatile Process process;
+        volatile boolean killed;
+
+        @Override
+        public boolean killRunningProcess() {
+            killed = true;
+            Process running = process;
+            if (running != null) {
+                running.destroy();
+            }
+            return true;
+        }
     }
 }

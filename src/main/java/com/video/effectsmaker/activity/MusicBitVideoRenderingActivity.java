@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
@@ -36,6 +37,7 @@ import java.util.regex.Pattern;
 
 import nl.bravobit.ffmpeg.ExecuteBinaryResponseHandler;
 import nl.bravobit.ffmpeg.FFmpeg;
+import nl.bravobit.ffmpeg.FFtask;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -73,6 +75,7 @@ public class MusicBitVideoRenderingActivity extends AppCompatActivity {
     File root;
     String output_path = "";
     FFmpeg ffmpeg;
+    FFtask ffTask;
     String str_start = "";
 
     @Override
@@ -269,6 +272,8 @@ public class MusicBitVideoRenderingActivity extends AppCompatActivity {
             show_Dialog();
         } catch (Throwable th) {
             Log.e("JSONParser>>>", Log.getStackTraceString(th));
+            Toast.makeText(this, "Video could not be created", Toast.LENGTH_LONG).show();
+            finish();
         }
     }
 
@@ -278,7 +283,7 @@ public class MusicBitVideoRenderingActivity extends AppCompatActivity {
             Log.e("execFFmpegBinary: ", str+"");
         }
         try {
-            ffmpeg.execute(strArr, new ExecuteBinaryResponseHandler() {
+            ffTask = ffmpeg.execute(strArr, new ExecuteBinaryResponseHandler() {
                 public void onSuccess(String message) {
                     AdmobGeneral.getInstance().displayAdmobInterstitial(MusicBitVideoRenderingActivity.this, new AdmobGeneral.AdmobCallback() {
                         @Override
@@ -317,6 +322,8 @@ public class MusicBitVideoRenderingActivity extends AppCompatActivity {
 
                 public void onFailure(String str) {
                     super.onFailure(str);
+                    Toast.makeText(MusicBitVideoRenderingActivity.this, "Video could not be created", Toast.LENGTH_LONG).show();
+                    finish();
                 }
 
                 public void onStart() {
@@ -464,6 +471,7 @@ public class MusicBitVideoRenderingActivity extends AppCompatActivity {
         yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                ffmpeg.killRunningProcesses(ffTask);
                 finish();
             }
         });

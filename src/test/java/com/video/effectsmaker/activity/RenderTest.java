@@ -2,6 +2,7 @@ package com.video.effectsmaker.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +11,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 
 import org.robolectric.RobolectricTestRunner;
 
+import com.magicallyvideomaster.mbitvideomaker.mvvideomaster.R;
 import com.video.effectsmaker.TestUtil;
 import com.video.effectsmaker.utils.Eva;
 import com.video.effectsmaker.utils.Utils;
@@ -25,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -86,8 +91,7 @@ public class RenderTest {
         assertTrue(changed > 100);
     }
 
-    @Test
-    public void rendersTemplate() throws Exception {
+    private MusicBitVideoRenderingActivity startRender() throws Exception {
         File dir = new File(ext, "Effects Maker/video_1");
         dir.mkdirs();
         try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("system_log.json")) {
@@ -99,8 +103,36 @@ public class RenderTest {
         MusicBitVideoPlayActivity.folder_path = dir.getPath();
         Utils.time = MusicBitVideoPlayActivity.convertMillieToHMmSs(3000).split(":")[1];
 
-        MusicBitVideoRenderingActivity a = Robolectric.buildActivity(MusicBitVideoRenderingActivity.class,
+        return Robolectric.buildActivity(MusicBitVideoRenderingActivity.class,
                 new Intent().putExtra("intentfrom", "skip")).setup().get();
+    }
+
+    private static boolean ffmpegRunning() {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("ffmpeg"));
+    }
+
+    @Test
+    public void failedRenderCloses() throws Exception {
+        MusicBitVideoPlayActivity.photo_list.set(0, new File(ext, "gone.png").getPath());
+        MusicBitVideoRenderingActivity a = startRender();
+        TestUtil.await(a::isFinishing);
+        assertEquals("Video could not be created", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void backStopsRender() throws Exception {
+        MusicBitVideoRenderingActivity a = startRender();
+        TestUtil.await(RenderTest::ffmpegRunning);
+        a.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_yes).performClick();
+        TestUtil.await(() -> !ffmpegRunning());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void rendersTemplate() throws Exception {
+        MusicBitVideoRenderingActivity a = startRender();
         List<Integer> shown = new ArrayList<>();
         a.tv_progress.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int st, int c, int af) {
