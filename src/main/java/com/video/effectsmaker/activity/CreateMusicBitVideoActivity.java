@@ -213,11 +213,12 @@ public class CreateMusicBitVideoActivity extends AppCompatActivity implements In
 
                 // Synchronous call, acceptable only because this runs off the UI thread.
                 Response response = client.newCall(request).execute();
-                // A non-2xx status becomes an IOException, caught below, so the task returns null
-                // and the user sees the error toast.
-                if (!response.isSuccessful())
-
+                // A non-2xx status closes the response and becomes an IOException, caught below, so
+                // the task returns null and the user sees the error toast.
+                if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
+                }
                 // The body can be read only once, so it is kept as a string and parsed by each
                 // list builder separately.
                 String responses = response.body().string();

@@ -49,7 +49,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.MyVi
         sb.append("");
         sb.append(list.get(position));
 
-        // An empty path is skipped, so a recycled row keeps its previous thumbnail.
+        // An empty path clears the row, so a recycled row does not keep its previous thumbnail.
         if (!list.get(position).equals("")) {
             String str = sb.toString();
             // Memory and disk caching are both off, so each bind reads the file again and an image
@@ -59,6 +59,9 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.MyVi
                     .skipMemoryCache(true)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(holder.img_thumb);
+        } else {
+            Glide.with(this.context).clear(holder.img_thumb);
+            holder.img_thumb.setImageDrawable(null);
         }
 
 
