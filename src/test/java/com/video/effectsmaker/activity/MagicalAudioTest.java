@@ -131,31 +131,21 @@ public class MagicalAudioTest {
     }
 
     @Test
-    public void otherRowAfterPausePlaysItsOwnTrack() {
+    public void otherRowAfterPausePlaysItsOwnTrackAndOldPlayersAreReleased() {
         for (String p : new String[]{"/m/a.mp3", "/m/b.mp3"}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(p), new ShadowMediaPlayer.MediaInfo(10000, 0));
         }
         MagicalAudioListActivity a = open(3, "/m/a.mp3", 10000, "/m/b.mp3", 10000);
         androidx.recyclerview.widget.RecyclerView rv = a.findViewById(R.id.rv_audio_list);
         // play row 0, pause it, play row 1, then tap row 0 again
-        for (int row : new int[]{0, 0, 1, 0}) {
-            rv.getChildAt(row).performClick();
-        }
-        assertTrue(a.mediaPlayer.isPlaying());
-        assertEquals("/m/a.mp3", a.selectedAudioClass.getAudioPath());
-    }
-
-    @Test
-    public void replacedAndLastPlayersReleased() {
-        for (String p : new String[]{"/m/a.mp3", "/m/b.mp3"}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(p), new ShadowMediaPlayer.MediaInfo(10000, 0));
-        }
-        MagicalAudioListActivity a = open(3, "/m/a.mp3", 10000, "/m/b.mp3", 10000);
-        androidx.recyclerview.widget.RecyclerView rv = a.findViewById(R.id.rv_audio_list);
+        rv.getChildAt(0).performClick();
         rv.getChildAt(0).performClick();
         MediaPlayer first = a.mediaPlayer;
         rv.getChildAt(1).performClick();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        rv.getChildAt(0).performClick();
+        assertTrue(a.mediaPlayer.isPlaying());
+        assertEquals("/m/a.mp3", a.selectedAudioClass.getAudioPath());
         controller.pause().stop().destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(a.mediaPlayer).getState());
     }
