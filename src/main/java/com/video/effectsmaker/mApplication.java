@@ -76,7 +76,7 @@ public class mApplication extends Application {
     public void getFolderList() {
         allFolder = new ArrayList<>();
         allAlbum = new HashMap<>();
-        query = getContentResolver().query(Media.EXTERNAL_CONTENT_URI, new String[]{"_data", MediaStore.Images.ImageColumns._ID, MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, MediaStore.Images.ImageColumns.BUCKET_ID, MediaStore.Images.ImageColumns.DATE_TAKEN}, null, null, MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " DESC");
+        query = getContentResolver().query(Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.ImageColumns._ID, MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, MediaStore.Images.ImageColumns.BUCKET_ID, MediaStore.Images.ImageColumns.DATE_TAKEN}, null, null, MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " DESC");
         // An empty result leaves both collections empty and the selected folder unchanged.
         if (query.moveToFirst()) {
             int cl_displayName = query.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME);

@@ -140,8 +140,8 @@ public class CreateMusicBitVideoActivity extends AppCompatActivity implements In
         }
         // Folder on external storage named after the app_name string, ending in "/"; mainpath
         // below is built the same way and holds the same value.
-        TARGET_BASE_PATH = Environment.getExternalStorageDirectory() + "/" + getResources().getString(ir.mahdi.mzip.R.string.app_name) + "/";
-        mainpath = Environment.getExternalStorageDirectory() + "/" + getResources().getString(ir.mahdi.mzip.R.string.app_name) + "/";
+        TARGET_BASE_PATH = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name) + "/";
+        mainpath = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name) + "/";
         full_folder_path = null;
         initData();
 

@@ -10,6 +10,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -272,7 +273,6 @@ public class ExportMagicalVideoActivity extends BaseActivity {
             // then fail.
             simpleExoPlayer = ExoPlayerFactory.newSimpleInstance(this, trackSelector);
         } catch (Exception e) {
-            new StringBuilder().append("exp_player").append(e.toString());
         }
         dataSourceFactory = new DefaultHttpDataSourceFactory("exoplayer_video");
         extractorsFactory = new DefaultExtractorsFactory();
@@ -409,7 +409,6 @@ public class ExportMagicalVideoActivity extends BaseActivity {
             Utils.copyFile(videoUrl, newFilePath);
             Utils.broadcastForFileSave(this, new File(newFilePath));
             boolean is_delete = new File(videoUrl).delete();
-            new StringBuilder().append("").append(is_delete);
             // From here on, playback and sharing use the copied file, because the source no longer
             // exists.
             videoUrl = newFilePath;
@@ -461,7 +460,7 @@ public class ExportMagicalVideoActivity extends BaseActivity {
     public void openMainActivity() {
         Intent intent = new Intent(this, CreateMagicalVideoActivity.class);
         // The flag bits are combined with a bitwise OR and passed as one value.
-        intent.setFlags(32768 | 268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 
@@ -479,7 +478,7 @@ public class ExportMagicalVideoActivity extends BaseActivity {
                 share.setPackage("com.facebook.katana");
                 // Each share button sends the current file as a file Uri with type video/mp4. The
                 // chooser is limited to one target package.
-                share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(String.valueOf(file))));
+                share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                 startActivity(Intent.createChooser(share, "Share Magical Video With"));
             }
         });
@@ -490,7 +489,7 @@ public class ExportMagicalVideoActivity extends BaseActivity {
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("video/mp4");
                 share.setPackage("com.whatsapp");
-                share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(String.valueOf(file))));
+                share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                 startActivity(Intent.createChooser(share, "Share Magical Video With"));
             }
         });
@@ -500,7 +499,7 @@ public class ExportMagicalVideoActivity extends BaseActivity {
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("video/mp4");
                 share.setPackage("com.instagram.android");
-                share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(String.valueOf(file))));
+                share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                 startActivity(Intent.createChooser(share, "Share Magical Video With"));
             }
         });
@@ -510,7 +509,7 @@ public class ExportMagicalVideoActivity extends BaseActivity {
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("video/mp4");
                 // With no package set, the chooser lists every app that accepts video/mp4.
-                share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(String.valueOf(file))));
+                share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                 startActivity(Intent.createChooser(share, "Share Magical Video With"));
             }
         });
@@ -518,17 +517,17 @@ public class ExportMagicalVideoActivity extends BaseActivity {
 
     public void initSaveVideoDialog() {
         saveVideoDialog = new Dialog(this);
-        saveVideoDialog.requestWindowFeature(1);
+        saveVideoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         saveVideoDialog.setContentView(R.layout.dialog_without_save);
         // Not cancelable, so the dialog closes only through its yes or no buttons.
         saveVideoDialog.setCancelable(false);
-        ((CustomTextView) saveVideoDialog.findViewById(R.id.txt_no)).setOnClickListener(new View.OnClickListener() {
+        saveVideoDialog.findViewById(R.id.txt_no).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 saveVideoDialog.dismiss();
                 openMainActivity();
             }
         });
-        ((CustomTextView) saveVideoDialog.findViewById(R.id.txt_yes)).setOnClickListener(new View.OnClickListener() {
+        saveVideoDialog.findViewById(R.id.txt_yes).setOnClickListener(new View.OnClickListener() {
             // Saving runs before navigation, so videoUrl already points to the gallery copy when
             // the next screen starts.
             public void onClick(View view) {
@@ -541,17 +540,17 @@ public class ExportMagicalVideoActivity extends BaseActivity {
 
     public void initWantToBackDialog() {
         goBackDialog = new Dialog(this);
-        goBackDialog.requestWindowFeature(1);
+        goBackDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         goBackDialog.setContentView(R.layout.dialog_go_back);
         goBackDialog.setCancelable(false);
-        ((CustomTextView) goBackDialog.findViewById(R.id.txt_no)).setOnClickListener(new View.OnClickListener() {
+        goBackDialog.findViewById(R.id.txt_no).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 goBackDialog.dismiss();
                 // Declining to go back resumes playback.
                 simpleExoPlayer.setPlayWhenReady(true);
             }
         });
-        ((CustomTextView) goBackDialog.findViewById(R.id.txt_yes)).setOnClickListener(new View.OnClickListener() {
+        goBackDialog.findViewById(R.id.txt_yes).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 goBackDialog.dismiss();
                 goBackToActivity();

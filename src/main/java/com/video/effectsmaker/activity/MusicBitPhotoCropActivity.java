@@ -126,7 +126,7 @@ public class MusicBitPhotoCropActivity extends AppCompatActivity {
     }
 
     public void StoreToStrage(Bitmap resultBmp) {
-        File root = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), getResources().getString(ir.mahdi.mzip.R.string.app_name));
+        File root = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), getResources().getString(R.string.app_name));
         if (!root.exists()) root.mkdirs();
 
         File mainroot = new File(root, getResources().getString(R.string.temp_images));
@@ -142,7 +142,7 @@ public class MusicBitPhotoCropActivity extends AppCompatActivity {
             boolean isbmp;
 
             isbmp = resultBmp.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(file.getAbsolutePath()))));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 
             // RESULT_OK and the file path are returned only when PNG compression reports success;
             // on failure the activity stays open with no result set.

@@ -14,6 +14,8 @@ import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
@@ -102,9 +104,9 @@ public class MusicBitShareVideoActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.musicbitsavedvideo_activity);
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         videoView = (VideoView) findViewById(R.id.videoView);
 
@@ -116,8 +118,8 @@ public class MusicBitShareVideoActivity extends Activity {
         height = metrics.heightPixels;
         width = metrics.widthPixels;
 
-        powerManager = (PowerManager) getSystemService("power");
-        wakeLock = powerManager.newWakeLock(26, "DoNjfdhotDimScreen");
+        powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNjfdhotDimScreen");
 
 
         // Requires the launching intent to carry a "filepath" extra; without extras this throws.
@@ -137,7 +139,7 @@ public class MusicBitShareVideoActivity extends Activity {
             // The stored path is expected to end in one extra character, such as a trailing
             // separator: "/x/tmp/" becomes "/x/tmp". An empty string makes substring throw.
             File directory = new File(removeLastChar(existsPath));
-            if (directory.exists() == true) {
+            if (directory.exists()) {
                 deleteRecursive(directory);
             }
 
@@ -164,13 +166,13 @@ public class MusicBitShareVideoActivity extends Activity {
 
         seekVideo.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only user drags seek the video; the setProgress calls from the runnable and
                 // listeners pass false, so they don't seek back into the video.
-                if (b) {
-                    videoView.seekTo(i);
+                if (fromUser) {
+                    videoView.seekTo(progress);
                     try {
-                        String time = "" + formatTimeUnit(i);
+                        String time = "" + formatTimeUnit(progress);
 
                     } catch (ParseException e) {
                         e.printStackTrace();
@@ -232,8 +234,8 @@ public class MusicBitShareVideoActivity extends Activity {
                 seekVideo.setMax(duration);
                 try {
                     String time = "" + formatTimeUnit(duration);
-                } catch (Exception localException1) {
-                    localException1.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
 
                 isVgood = true;
@@ -271,8 +273,8 @@ public class MusicBitShareVideoActivity extends Activity {
                 seekVideo.setMax(duration);
                 try {
                     String time = "" + formatTimeUnit(duration);
-                } catch (Exception localException1) {
-                    localException1.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
 
                 isVgood = true;
@@ -289,9 +291,9 @@ public class MusicBitShareVideoActivity extends Activity {
 
         // Minutes are not wrapped into hours: 125000 ms gives "02:05" and 3700000 ms gives
         // "61:40".
-        return String.format("%02d:%02d", new Object[]{
-                Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(millis)),
-                Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)))});
+        return String.format("%02d:%02d",
+                TimeUnit.MILLISECONDS.toMinutes(millis),
+                TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)));
     }
 
 

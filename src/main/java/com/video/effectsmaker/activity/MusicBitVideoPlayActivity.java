@@ -43,8 +43,8 @@ import com.magicallyvideomaster.mbitvideomaker.mvvideomaster.R;
 import com.video.effectsmaker.adapter.ImageListAdapter;
 import com.video.effectsmaker.custom.CustomTextView;
 import com.video.effectsmaker.utils.AdjustBitmap;
-import com.video.effectsmaker.utils.C4715a;
-import com.video.effectsmaker.utils.C4737b;
+import com.video.effectsmaker.utils.ConfigHelper;
+import com.video.effectsmaker.utils.FileUtils;
 import com.video.effectsmaker.utils.Utils;
 
 import java.io.File;
@@ -72,9 +72,9 @@ public class MusicBitVideoPlayActivity extends AppCompatActivity {
     int screenwidth;
     public static Bitmap galleryImag;
     RelativeLayout btn_back;
-    C4715a configHelper;
+    ConfigHelper configHelper;
     /**
-     * Gets one empty entry per unit of configHelper.mo14941i() when the template folder exists.
+     * Gets one empty entry per unit of configHelper.getPlaceholderCount() when the template folder exists.
      */
     public ArrayList<String> placeholders = new ArrayList<>();
     ImageView img_back;
@@ -129,9 +129,9 @@ public class MusicBitVideoPlayActivity extends AppCompatActivity {
             videoview = (VideoView) findViewById(R.id.videoview);
             position = getIntent().getExtras().getInt("position1");
             videothumbpath = getIntent().getExtras().getString("videothumbpath");
-            // Built from thirteen fixed strings; only its mo14934b and mo14941i results are used
+            // Built from thirteen fixed strings; only its video URI and placeholder count are used
             // here.
-            configHelper = new C4715a("{pythoncomplex}",
+            configHelper = new ConfigHelper("{pythoncomplex}",
                     "{pythonmerge}",
                     "{pythono}",
                     "{pythonz}",
@@ -145,7 +145,7 @@ public class MusicBitVideoPlayActivity extends AppCompatActivity {
                     "0",
                     "0");
             // Stored in videoUri and only logged in this class.
-            videoUri = configHelper.mo14934b();
+            videoUri = configHelper.getVideoUri();
             Log.e("vvideo", "" + videoUri);
 
             Bundle extras = getIntent().getExtras();
@@ -163,10 +163,10 @@ public class MusicBitVideoPlayActivity extends AppCompatActivity {
                         // adapter, so two matching files give two sets of slots.
                         if (srcFile.getName().contains("system_log")) {
                             try {
-                                // The string returned by C4737b.m23345a is parsed as JSON; a parse
+                                // The file's text is parsed as JSON; a parse
                                 // error or a missing "images" key is printed and that file is
                                 // skipped.
-                                json_obj = new JSONObject(C4737b.m23345a(srcFile.getAbsolutePath()));
+                                json_obj = new JSONObject(FileUtils.readText(srcFile.getAbsolutePath()));
                                 JSONArray json_array_video_images = json_obj.getJSONArray("images");
                                 // One empty slot per image the template expects
                                 for (int i = 0; i < json_array_video_images.length(); i++) {
@@ -183,7 +183,7 @@ public class MusicBitVideoPlayActivity extends AppCompatActivity {
                             }
                         }
                     }
-                    for (int i = 0; i < configHelper.mo14941i(); i++) {
+                    for (int i = 0; i < configHelper.getPlaceholderCount(); i++) {
                         placeholders.add("");
                     }
                 }
@@ -204,7 +204,7 @@ public class MusicBitVideoPlayActivity extends AppCompatActivity {
             Uri path;
             // On API 23 and later the file is opened through a FileProvider URI, whose authority
             // is the package name plus ".provider".
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 path = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", file);
             } else {
                 path = Uri.fromFile(file);
@@ -270,16 +270,16 @@ public class MusicBitVideoPlayActivity extends AppCompatActivity {
         Uri uri;
         switch (requestCode) {
             case CROP_IMAGE:
-                // -1 is Activity.RESULT_OK; a cancelled crop leaves the slot unchanged.
-                if (resultCode == -1) {
+                // A cancelled crop leaves the slot unchanged.
+                if (resultCode == RESULT_OK) {
                     videoview.start();
-                    String stringExtra = data.getStringExtra("crop_image");
-                    int intExtra = data.getIntExtra("position", 0);
+                    String cropImagePath = data.getStringExtra("crop_image");
+                    int cropPosition = data.getIntExtra("position", 0);
                     // Removing and then inserting at the same index replaces the slot and keeps
                     // the list size. The index falls back to 0 when the extra is absent, and an
                     // index past the end throws.
-                    photo_list.remove(intExtra);
-                    photo_list.add(intExtra, stringExtra);
+                    photo_list.remove(cropPosition);
+                    photo_list.add(cropPosition, cropImagePath);
                     // A new adapter and layout manager are attached instead of updating the old
                     // adapter.
                     adapter = new ImageListAdapter(this, photo_list);
@@ -290,7 +290,7 @@ public class MusicBitVideoPlayActivity extends AppCompatActivity {
                 }
                 return;
             case SELECT_IMAGE:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
 
                     videoview.start();
                     String imagePath = data.getStringExtra("image_path");
@@ -312,7 +312,7 @@ public class MusicBitVideoPlayActivity extends AppCompatActivity {
                 // Result of goToGallery's GET_CONTENT request: the returned URI is resolved to a
                 // file path through Utils.getRealPath, and the crop screen gets the tapped slot.
                 case 123:
-                if (resultCode == -1 && data.getData() != null && (uri = data.getData()) != null) {
+                if (resultCode == RESULT_OK && data.getData() != null && (uri = data.getData()) != null) {
                     photo_path = Utils.getRealPath(MusicBitVideoPlayActivity.this, uri);
 
 
@@ -408,7 +408,7 @@ public class MusicBitVideoPlayActivity extends AppCompatActivity {
      */
     public void goToGallery(int i) {
         galleryPosition = i;
-        Intent intent = new Intent("android.intent.action.GET_CONTENT");
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
         startActivityForResult(intent, 123);
     }

@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -27,7 +26,7 @@ import com.google.gson.Gson;
 import com.magicallyvideomaster.mbitvideomaker.mvvideomaster.R;
 import com.video.effectsmaker.custom.CustomTextView;
 import com.video.effectsmaker.utils.AdmobGeneral;
-import com.video.effectsmaker.utils.C4737b;
+import com.video.effectsmaker.utils.FileUtils;
 import com.video.effectsmaker.utils.Utils;
 
 import java.io.File;
@@ -90,7 +89,7 @@ public class MusicBitVideoRenderingActivity extends AppCompatActivity {
         metrics = getResources().getDisplayMetrics();
         screenheight = metrics.heightPixels;
         screenwidth = metrics.widthPixels;
-        root = new File(Environment.getExternalStorageDirectory(), getResources().getString(ir.mahdi.mzip.R.string.app_name));
+        root = new File(Environment.getExternalStorageDirectory(), getResources().getString(R.string.app_name));
         if (!root.exists()) {
             root.mkdirs();
         }
@@ -115,7 +114,7 @@ public class MusicBitVideoRenderingActivity extends AppCompatActivity {
         // json_obj is set before Create_Cmd reads it.
         new CommandAync().execute();
         tv_progress = findViewById(R.id.tv_progress);
-        ((RelativeLayout) findViewById(R.id.btn_back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 onBackPressed();
             }
@@ -411,7 +410,7 @@ public class MusicBitVideoRenderingActivity extends AppCompatActivity {
                 for (File file2 : VideoName_Path.listFiles()) {
                     if (file2.getName().contains("system_log")) {
                         try {
-                            json_obj = new JSONObject(C4737b.m23345a(file2.getAbsolutePath()));
+                            json_obj = new JSONObject(FileUtils.readText(file2.getAbsolutePath()));
                             if (json_obj != null) {
                                 JSONArray jsonArray = json_obj.getJSONArray("images");
                                 frame_rate = json_obj.getJSONArray("d").getInt(2);

@@ -171,7 +171,7 @@ public class PreviewVideoActivity extends BaseActivity {
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("video/mp4");
                 share.putExtra(Intent.EXTRA_STREAM,
-                        Uri.fromFile(new File(file + "")));
+                        Uri.fromFile(file));
                 startActivity(Intent.createChooser(share, "Share Magical Video With"));
             }
         });
@@ -686,8 +686,7 @@ public class PreviewVideoActivity extends BaseActivity {
                     .build();
 
             downloadDialog = new Dialog(this);
-            // Feature id 1 is Window.FEATURE_NO_TITLE.
-            downloadDialog.requestWindowFeature(1);
+            downloadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             downloadDialog.setContentView(R.layout.download_dialog);
             downloadDialog.setCanceledOnTouchOutside(false);
             // The dialog can close only through the cancel button or code, so a download cannot be

@@ -10,6 +10,7 @@ package com.video.effectsmaker.activity;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
@@ -41,8 +42,7 @@ public class SavedMBitVideoActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.savedmbitvideo_activity);
-        // 1024 is the platform's full-screen window flag, which hides the status bar.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         LinearLayout adContainer = this.findViewById(R.id.admobBanner);
         AdmobGeneral.getInstance().loadAdmobbannerWithLoader(this,adContainer);
@@ -54,15 +54,14 @@ public class SavedMBitVideoActivity extends AppCompatActivity {
             }
         });
         this.gridView = (RecyclerView) findViewById(R.id.gridView1);
-        // 128 is the keep-screen-on window flag, held while this window is visible.
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Both parts start with a slash, so the result can be appended directly to the external
         // storage root, e.g. names "A" and "B" give "/A/B".
-        this.appFolder = "/" + getResources().getString(ir.mahdi.mzip.R.string.app_name) + "/" + getResources().getString(R.string.output);
+        this.appFolder = "/" + getResources().getString(R.string.app_name) + "/" + getResources().getString(R.string.output);
         this.mFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + this.appFolder);
         // A fresh list is built so entries from an earlier visit are not added a second time,
         // nor kept when their files are gone.
-        FilePathStrings = new ArrayList();
+        FilePathStrings = new ArrayList<>();
         // list() returns null when the folder is missing or unreadable, so the scan is skipped in
         // that case and also when the folder is empty.
         if (this.mFolder.list() != null && this.mFolder.list().length > 0) {
@@ -70,7 +69,6 @@ public class SavedMBitVideoActivity extends AppCompatActivity {
                 listFile = this.mFolder.listFiles();
                 if (listFile != null) {
                     for (int i = 0; i < listFile.length; i++) {
-                        listFile[i].toString().substring(listFile[i].toString().length() - 4);
                         FilePathStrings.add(listFile[i].getAbsolutePath());
                         // Reverse natural order puts "/x/b.mp4" before "/x/a.mp4". Because the
                         // sort runs after every add, the list is fully sorted once the loop ends.

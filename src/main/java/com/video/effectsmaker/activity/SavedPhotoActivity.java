@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -50,22 +51,18 @@ public class SavedPhotoActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.savedphoto_activity);
         activity = this;
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         LinearLayout adContainer = this.findViewById(R.id.admobBanner);
         AdmobGeneral.getInstance().loadAdmobbannerWithLoader(this,adContainer);
 
         txtnodatafound = (CustomTextView) findViewById(R.id.txtnodatafound);
         grid_image = findViewById(R.id.gridview);
-        // "mounted" is the value of Environment.MEDIA_MOUNTED. When storage is not mounted, only a
-        // toast is shown and destination is not assigned here.
-        if (!Environment.getExternalStorageState().equals("mounted")) {
+        // When storage is not mounted, only a toast is shown and destination is not assigned here.
+        if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             Toast.makeText(SavedPhotoActivity.this, "Error ! No SDCARD Found !", Toast.LENGTH_LONG)
                     .show();
         } else {
-            final String file_maps = Environment.getExternalStorageDirectory().toString()
-                    + "/MV Video Maker - Photo/";
-            File file = new File(file_maps);
             File direct;
             direct = new File(Environment.getExternalStorageDirectory().getPath()
                     + "/MV Video Maker - Photo/");
@@ -76,13 +73,13 @@ public class SavedPhotoActivity extends Activity {
         }
         RefreshLoad();
         grid_image.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            // Position i indexes FilePath directly. This lines up with the grid because the
+            // The position indexes FilePath directly. This lines up with the grid because the
             // adapter is built from the same FilePath array in RefreshLoad.
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-                String j2 = FilePath[i];
-                Intent gogo = new Intent(SavedPhotoActivity.this, PhotoShareActivity.class);
-                gogo.putExtra("FinalURI", j2);
-                startActivity(gogo);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                String path = FilePath[position];
+                Intent intent = new Intent(SavedPhotoActivity.this, PhotoShareActivity.class);
+                intent.putExtra("FinalURI", path);
+                startActivity(intent);
             }
         });
 
@@ -113,12 +110,12 @@ public class SavedPhotoActivity extends Activity {
             // Orders by lastModified, newest first: files with times 200 and 100 sort as 200 then
             // 100. Equal times return 0, and Arrays.sort on objects keeps such files in their
             // listed order.
-            Arrays.sort(Filelist, new Comparator() {
-                public int compare(Object obj, Object obj2) {
-                    if (((File) obj).lastModified() > ((File) obj2).lastModified()) {
+            Arrays.sort(Filelist, new Comparator<File>() {
+                public int compare(File file1, File file2) {
+                    if (file1.lastModified() > file2.lastModified()) {
                         return -1;
                     }
-                    return ((File) obj).lastModified() < ((File) obj2).lastModified() ? 1 : 0;
+                    return file1.lastModified() < file2.lastModified() ? 1 : 0;
                 }
             });
             // Both arrays share length and index, so FilePath[i] and FileName[i] always describe

@@ -45,17 +45,12 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.MyVi
     @Override
     public void onBindViewHolder(@NonNull final ImageListAdapter.MyViewHolder holder, final int position) {
 
-        StringBuilder sb = new StringBuilder();
-        sb.append("");
-        sb.append(list.get(position));
-
         // An empty path clears the row, so a recycled row does not keep its previous thumbnail.
         if (!list.get(position).equals("")) {
-            String str = sb.toString();
             // Memory and disk caching are both off, so each bind reads the file again and an image
             // replaced under the same path is shown fresh.
             Glide.with(this.context)
-                    .load(str)
+                    .load(list.get(position))
                     .skipMemoryCache(true)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(holder.img_thumb);

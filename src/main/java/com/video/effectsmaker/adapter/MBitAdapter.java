@@ -42,11 +42,10 @@ public class MBitAdapter extends RecyclerView.Adapter<MBitAdapter.MyViewHolder> 
     Display display;
 
     @SuppressLint("WrongConstant")
-    public MBitAdapter(Context context, ArrayList<String> arr2) {
+    public MBitAdapter(Context context, ArrayList<String> arr) {
         this.context = context;
-        this.arr = arr2;
-        // "window" is the WINDOW_SERVICE name.
-        this.windowManager = (WindowManager) context.getSystemService("window");
+        this.arr = arr;
+        this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         this.display = this.windowManager.getDefaultDisplay();
         this.metrics =new DisplayMetrics();
         this.display.getMetrics(this.metrics);
@@ -63,7 +62,7 @@ public class MBitAdapter extends RecyclerView.Adapter<MBitAdapter.MyViewHolder> 
     @SuppressLint("ResourceType")
     public void onBindViewHolder(MyViewHolder holder, int position) {
         this.file= new File(this.arr.get(position));
-        Uri imguri = Uri.parse("file://" + this.arr.get(position).toString());
+        Uri imguri = Uri.parse("file://" + this.arr.get(position));
 
         RelativeLayout.LayoutParams layoutparam = new RelativeLayout.LayoutParams(this.width, this.height);
         layoutparam.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -80,24 +79,24 @@ public class MBitAdapter extends RecyclerView.Adapter<MBitAdapter.MyViewHolder> 
                 // getStringExtra.
                 intent.putExtra("position", String.valueOf(position));
                 intent.putExtra("filepath", MBitAdapter.this.arr.get(position));
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when the context is not an activity.
-                intent.setFlags(268435456);
+                // FLAG_ACTIVITY_NEW_TASK is needed when the context is not an activity.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 MBitAdapter.this.context.startActivity(intent);
             }
         });
         holder.ivBtnshare.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent sharingIntent = new Intent("android.intent.action.SEND");
+                Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 MBitAdapter.this.file= new File(MBitAdapter.this.arr.get(position));
                 if (MBitAdapter.this.file.exists()) {
                     Log.e("Share Video FIle", "Exists");
                     // On API 23 and up the file is shared through FileProvider with authority
                     // "<package>.provider", which must match the manifest; older versions use a
                     // plain file URI.
-                    Uri imageUri = Build.VERSION.SDK_INT >= 23 ? FileProvider.getUriForFile(MBitAdapter.this.context, MBitAdapter.this.context.getPackageName() + ".provider", MBitAdapter.this.file) : Uri.fromFile(MBitAdapter.this.file);
+                    Uri imageUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? FileProvider.getUriForFile(MBitAdapter.this.context, MBitAdapter.this.context.getPackageName() + ".provider", MBitAdapter.this.file) : Uri.fromFile(MBitAdapter.this.file);
                     sharingIntent.setType("video/mp4");
-                    sharingIntent.putExtra("android.intent.extra.STREAM", imageUri);
-                    sharingIntent.setFlags(268435456);
+                    sharingIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+                    sharingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     MBitAdapter.this.context.startActivity(sharingIntent);
                     return;
                 }
@@ -114,12 +113,12 @@ public class MBitAdapter extends RecyclerView.Adapter<MBitAdapter.MyViewHolder> 
                 }
                 // The media scanner is told about the deleted path so the gallery drops it; below
                 // API 19 a MEDIA_MOUNTED broadcast on external storage is sent instead.
-                if (Build.VERSION.SDK_INT >= 19) {
-                    Intent mediaIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                    Intent mediaIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     mediaIntent.setData(Uri.fromFile(MBitAdapter.this.file));
                     MBitAdapter.this.context.sendBroadcast(mediaIntent);
                 } else {
-                    MBitAdapter.this.context.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + String.valueOf(Environment.getExternalStorageDirectory()))));
+                    MBitAdapter.this.context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
                 }
 
                 // The removal uses the bound position, so it relies on the rebind below to keep

@@ -33,9 +33,9 @@ public class MusicBit_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * This initial list is replaced by the disc argument in the constructor.
      */
-    ArrayList<Music_Model_online> thumb = new ArrayList();
-    ArrayList<Music_Model_online> thumbvideo = new ArrayList();
-    ArrayList<Music_Model_online> topics = new ArrayList();
+    ArrayList<Music_Model_online> thumb = new ArrayList<>();
+    ArrayList<Music_Model_online> thumbvideo = new ArrayList<>();
+    ArrayList<Music_Model_online> topics = new ArrayList<>();
 
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -52,7 +52,7 @@ public class MusicBit_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             rl_imagethumb =  v.findViewById(R.id.rl_imagethumb);
             img_border = v.findViewById( R.id.ivVideoThumb);
             img_borderthumb = v.findViewById( R.id.imageViewPlayThumb);
-            bottom = v.findViewById(ir.mahdi.mzip.R.id.bottom);
+            bottom = v.findViewById(R.id.bottom);
         }
     }
 
@@ -81,15 +81,15 @@ public class MusicBit_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             MyViewHolder myViewHolder = (MyViewHolder) holder;
             View v = myViewHolder.itemView;
             // The last path segment is the file name, so "a/b/song.mp4" gives "song.mp4".
-            final String[] s1 = ((Music_Model_online) this.topics.get(position)).getStrpath().split("/");
+            final String[] s1 = this.topics.get(position).getStrpath().split("/");
             String m_name = s1[s1.length - 1];
-            final String[] s2 = ((Music_Model_online) this.topics.get(position)).getStrpath().split("/");
+            final String[] s2 = this.topics.get(position).getStrpath().split("/");
             String mp3_path = s2[s2.length - 1];
-            String m_path = ((Music_Model_online) this.topics.get(position)).getStrpath().toString();
-            String m_thumbpath = ((Music_Model_online) this.thumb.get(position)).getStrpath().toString();
+            String m_path = this.topics.get(position).getStrpath();
+            String m_thumbpath = this.thumb.get(position).getStrpath();
             // The thumbnail is loaded only when the flag is set.
-            if (((Music_Model_online) this.topics.get(position)).getflag()) {
-                new File(Environment.getExternalStorageDirectory() + File.separator + this.activity.getResources().getString(ir.mahdi.mzip.R.string.app_name) + "/.downloadvideo1/" + m_name);
+            if (this.topics.get(position).getflag()) {
+                new File(Environment.getExternalStorageDirectory() + File.separator + this.activity.getResources().getString(R.string.app_name) + "/.downloadvideo1/" + m_name);
                 Picasso.with(this.activity).load(m_thumbpath).into(myViewHolder.img_border);
             }
             myViewHolder.rl_imagethumb.setOnClickListener(new View.OnClickListener() {
@@ -105,7 +105,7 @@ public class MusicBit_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         wdir.mkdir();
                     }
                     Intent intent1 = new Intent(MusicBit_Adapter.this.activity, MusicBitVideoDownloadActivity.class);
-                    intent1.setFlags(268435456);
+                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // The position is sent as an int extra.
                     intent1.putExtra("position", s);
                     MusicBit_Adapter.this.activity.startActivity(intent1);
@@ -123,7 +123,7 @@ public class MusicBit_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override

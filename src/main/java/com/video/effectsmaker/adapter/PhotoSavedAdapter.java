@@ -3,10 +3,13 @@ package com.video.effectsmaker.adapter;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
@@ -35,7 +38,7 @@ public class PhotoSavedAdapter extends BaseAdapter {
         this.activity = activity;
         this.file_path = file_path;
         this.file_name = file_name;
-        mLayoutInflater = (LayoutInflater) this.activity.getSystemService("layout_inflater");
+        mLayoutInflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     public int getCount() {
@@ -43,11 +46,11 @@ public class PhotoSavedAdapter extends BaseAdapter {
     }
 
     public Object getItem(int position) {
-        return Integer.valueOf(position);
+        return position;
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -67,15 +70,15 @@ public class PhotoSavedAdapter extends BaseAdapter {
         Glide.with(this.activity).load(this.file_path[position]).into(holder.gallryImg);
         // The position is stored on the delete button and read back on click, so a recycled row
         // deletes the item it now shows.
-        holder.deleteBtn.setTag(Integer.valueOf(position));
+        holder.deleteBtn.setTag(position);
         holder.deleteBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                final int col = ((Integer) view.getTag()).intValue();
+                final int col = (Integer) view.getTag();
                 final Dialog dialog = new Dialog(PhotoSavedAdapter.this.activity);
-                // The window background is made transparent; feature 1 is FEATURE_NO_TITLE and
-                // must be requested before setContentView.
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                dialog.requestWindowFeature(1);
+                // The window background is made transparent; FEATURE_NO_TITLE must be requested
+                // before setContentView.
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_delete);
                 // The dialog cannot be cancelled, so it closes only through the yes or no button.
                 dialog.setCancelable(false);

@@ -60,9 +60,7 @@ public class StickerListAdapter extends RecyclerView.Adapter<StickerListAdapter.
 
         public MyViewHolder(View view) {
             super(view);
-            // The view id comes from ir.mahdi.mzip.R, not this app's R, so sticker_item must
-            // contain a view with that id.
-            this.image = view.findViewById(ir.mahdi.mzip.R.id.image);
+            this.image = view.findViewById(R.id.image);
         }
     }
 

@@ -28,11 +28,11 @@ import java.util.List;
  */
 public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyViewHolder> {
 
-    public List<EffectClass> effectList = new ArrayList();
+    public List<EffectClass> effectList = new ArrayList<>();
 
     Context context;
     boolean isDownloadedActivity = false;
-    public List<String> videosList = new ArrayList();
+    public List<String> videosList = new ArrayList<>();
 
     class MyViewHolder extends RecyclerView.ViewHolder {
 
@@ -48,9 +48,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
         }
     }
 
-    public VideoListAdapter(Context activityContext, boolean isDownloadedActivity2) {
+    public VideoListAdapter(Context activityContext, boolean isDownloadedActivity) {
         this.context = activityContext;
-        this.isDownloadedActivity = isDownloadedActivity2;
+        this.isDownloadedActivity = isDownloadedActivity;
     }
 
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -67,21 +67,21 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
         int imageViewHeight = (displayMetrics.widthPixels / 2) - Utils.dpToPx((Activity) this.context, 16);
         ViewGroup.LayoutParams params = holder.effectImageView.getLayoutParams();
         if (this.isDownloadedActivity) {
-            params.height = getVideoHeight(Utils.getVideoWidth((String) this.videosList.get(position)), imageViewHeight);
+            params.height = getVideoHeight(Utils.getVideoWidth(this.videosList.get(position)), imageViewHeight);
             holder.effectImageView.setLayoutParams(params);
-            Glide.with(this.context).load(((String) this.videosList.get(position)).toString()).centerCrop().into(holder.effectImageView);
-            // 8 is View.GONE: saved videos show no name or gradient overlay.
-            holder.effectNameTextView.setVisibility(8);
-            holder.effectGradientView.setVisibility(8);
+            Glide.with(this.context).load(this.videosList.get(position)).centerCrop().into(holder.effectImageView);
+            // Saved videos show no name or gradient overlay.
+            holder.effectNameTextView.setVisibility(View.GONE);
+            holder.effectGradientView.setVisibility(View.GONE);
         } else {
-            EffectClass effect = (EffectClass) this.effectList.get(position);
+            EffectClass effect = this.effectList.get(position);
             params.height = getVideoHeight(effect.getWidth(), imageViewHeight);
             holder.effectImageView.setLayoutParams(params);
             // Width 960 picks the landscape placeholder; any other width uses the portrait one.
             if (effect.getWidth() == 960)
-                Glide.with(this.context).load(effect.getImage_url()).placeholder((int) R.drawable.horizontal_placeholder).into(holder.effectImageView);
+                Glide.with(this.context).load(effect.getImage_url()).placeholder(R.drawable.horizontal_placeholder).into(holder.effectImageView);
             else
-                Glide.with(this.context).load(effect.getImage_url()).placeholder((int) R.drawable.vertical_placeholder).into(holder.effectImageView);
+                Glide.with(this.context).load(effect.getImage_url()).placeholder(R.drawable.vertical_placeholder).into(holder.effectImageView);
 
             holder.effectNameTextView.setText(effect.getName());
         }
@@ -90,7 +90,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
         holder.effectImageView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (VideoListAdapter.this.isDownloadedActivity)
-                    ((SavedVideoActivity) VideoListAdapter.this.context).checkAndOpenVideoPlayerActivity(null, (String) VideoListAdapter.this.videosList.get(position));
+                    ((SavedVideoActivity) VideoListAdapter.this.context).checkAndOpenVideoPlayerActivity(null, VideoListAdapter.this.videosList.get(position));
                 else
                     ((CreateMagicalVideoActivity) VideoListAdapter.this.context).checkAndOpenVideoPlayerActivity(VideoListAdapter.this.effectList.get(position), "");
             }
@@ -100,8 +100,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
     /**
      * The list is held by reference, so later changes made by the caller to it show up here.
      */
-    public void replaceVideoList(List<EffectClass> effectList2) {
-        this.effectList = effectList2;
+    public void replaceVideoList(List<EffectClass> effectList) {
+        this.effectList = effectList;
         notifyDataSetChanged();
     }
 
@@ -109,13 +109,13 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
      * Appends onto the current list; after replaceVideoList this mutates the caller's list, which
      * must allow addAll.
      */
-    public void addToVideoList(List<EffectClass> effectList2) {
-        this.effectList.addAll(effectList2);
+    public void addToVideoList(List<EffectClass> effectList) {
+        this.effectList.addAll(effectList);
         notifyDataSetChanged();
     }
 
-    public void replaceDownloadedVideoList(List<String> videosList2) {
-        this.videosList = videosList2;
+    public void replaceDownloadedVideoList(List<String> videosList) {
+        this.videosList = videosList;
         notifyDataSetChanged();
     }
 

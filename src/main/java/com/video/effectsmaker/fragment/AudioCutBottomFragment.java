@@ -37,13 +37,13 @@ public class AudioCutBottomFragment extends BottomSheetDialogFragment {
     CrystalRangeSeekbar crystalRangeSeekbar;
 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_audio_cut_bottom, viewGroup, false);
-        audioEndTextView = (TextView) inflate.findViewById(R.id.tv_audio_end);
-        cancelButton = (CustomTextView) inflate.findViewById(R.id.bt_close);
-        cutEndTextView = (TextView) inflate.findViewById(R.id.tv_cut_end);
-        crystalRangeSeekbar = (CrystalRangeSeekbar) inflate.findViewById(R.id.rangeSeekbar);
-        cutStartTextView = (TextView) inflate.findViewById(R.id.tv_cut_start);
-        useButton = (CustomTextView) inflate.findViewById(R.id.bt_trim);
+        View view = layoutInflater.inflate(R.layout.fragment_audio_cut_bottom, viewGroup, false);
+        audioEndTextView = (TextView) view.findViewById(R.id.tv_audio_end);
+        cancelButton = (CustomTextView) view.findViewById(R.id.bt_close);
+        cutEndTextView = (TextView) view.findViewById(R.id.tv_cut_end);
+        crystalRangeSeekbar = (CrystalRangeSeekbar) view.findViewById(R.id.rangeSeekbar);
+        cutStartTextView = (TextView) view.findViewById(R.id.tv_cut_start);
+        useButton = (CustomTextView) view.findViewById(R.id.bt_trim);
         useButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (AudioCutBottomFragment.this.getActivity() instanceof MagicalAudioListActivity)
@@ -62,7 +62,7 @@ public class AudioCutBottomFragment extends BottomSheetDialogFragment {
         this.duration = arguments.getInt("duration");
         this.fixedGap = arguments.getInt("fixGap");
         setCrystalSeekbarListeners();
-        return inflate;
+        return view;
     }
 
     CustomTextView useButton;
@@ -71,8 +71,8 @@ public class AudioCutBottomFragment extends BottomSheetDialogFragment {
         // The slider works in whole seconds; any part of a second left over is dropped, so 65500ms
         // gives 65.
         int seconds = this.duration / 1000;
-        this.crystalRangeSeekbar.setFixGap((float) this.fixedGap);
-        this.crystalRangeSeekbar.setMaxValue((float) seconds);
+        this.crystalRangeSeekbar.setFixGap(this.fixedGap);
+        this.crystalRangeSeekbar.setMaxValue(seconds);
         this.crystalRangeSeekbar.setMinValue(0.0f);
         // These are View.setLeft/setRight layout coordinates, not slider values; the thumbs start
         // at min 0 with the end label set to the fixed gap.
@@ -84,25 +84,13 @@ public class AudioCutBottomFragment extends BottomSheetDialogFragment {
         this.cutEndTextView.setText(makeTimeFormatFromSeconds(this.fixedGap));
         this.crystalRangeSeekbar.setOnRangeSeekbarChangeListener(new OnRangeSeekbarChangeListener() {
             public void valueChanged(Number min, Number max) {
-                String str = "CHANGE: ";
-                StringBuilder sb = new StringBuilder();
-                sb.append("valueChanged");
-                sb.append(min);
-                sb.append(" ");
-                sb.append(max);
-                Log.d(str, sb.toString());
+                Log.d("CHANGE: ", "valueChanged" + min + " " + max);
             }
         });
         // The labels and the activity update only when the drag ends, not on every move.
         this.crystalRangeSeekbar.setOnRangeSeekbarFinalValueListener(new OnRangeSeekbarFinalValueListener() {
             public void finalValue(Number min, Number max) {
-                String str = "CHANGE: ";
-                StringBuilder sb = new StringBuilder();
-                sb.append("finalValue");
-                sb.append(min);
-                sb.append(" ");
-                sb.append(max);
-                Log.d(str, sb.toString());
+                Log.d("CHANGE: ", "finalValue" + min + " " + max);
                 AudioCutBottomFragment.this.cutStartTextView.setText(AudioCutBottomFragment.this.makeTimeFormatFromSeconds(min.intValue()));
                 AudioCutBottomFragment.this.cutEndTextView.setText(AudioCutBottomFragment.this.makeTimeFormatFromSeconds(max.intValue()));
                 if (AudioCutBottomFragment.this.getActivity() instanceof MagicalAudioListActivity) {
@@ -125,8 +113,8 @@ public class AudioCutBottomFragment extends BottomSheetDialogFragment {
             // Integer.parseInt("0") is 0, so these additions leave the values unchanged.
             int minutos = (second / 60) + Integer.parseInt("0");
             int segundos = (second % 60) + Integer.parseInt("0");
-            minuto = df.format((long) minutos);
-            segundo = df.format((long) segundos);
+            minuto = df.format(minutos);
+            segundo = df.format(segundos);
             return minuto + ":" + segundo;
         } else {
             int integer = Integer.parseInt("0");
@@ -134,9 +122,9 @@ public class AudioCutBottomFragment extends BottomSheetDialogFragment {
             int segundos2 = (second % 60) + Integer.parseInt("0");
             int horas = (minutos2 / 60) + Integer.parseInt("0");
             minutos2 = (minutos2 % 60) + Integer.parseInt("0");
-            hours = df.format((long) horas);
-            minuto = df.format((long) minutos2);
-            segundo = df.format((long) segundos2);
+            hours = df.format(horas);
+            minuto = df.format(minutos2);
+            segundo = df.format(segundos2);
             return hours + ":" + minuto + ":" + segundo;
         }
     }

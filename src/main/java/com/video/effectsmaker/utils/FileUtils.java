@@ -5,12 +5,12 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class C4737b {
+public class FileUtils {
 
     /**
      * Returns the text (UTF-8) of the file at path.
      */
-    public static String m23345a(String path) throws IOException {
+    public static String readText(String path) throws IOException {
         try (InputStream inputStream = new FileInputStream(path)) {
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
