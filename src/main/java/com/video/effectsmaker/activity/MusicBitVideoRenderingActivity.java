@@ -173,36 +173,36 @@ public class MusicBitVideoRenderingActivity extends AppCompatActivity {
             // postfix arguments, in template order.
             JSONArray images = json_obj.getJSONArray("images");
             for (int i = 0; i < images.length(); i++) {
-                JSONObject json_obj = images.getJSONObject(i);
-                JSONArray jsonArray = json_obj.getJSONArray("prefix");
-                if (jsonArray.length() > 0) {
-                    for (int j = 0; j < jsonArray.length(); j++) {
-                        arrayList.add(jsonArray.getString(j));
+                JSONObject image = images.getJSONObject(i);
+                JSONArray prefix = image.getJSONArray("prefix");
+                if (prefix.length() > 0) {
+                    for (int j = 0; j < prefix.length(); j++) {
+                        arrayList.add(prefix.getString(j));
                     }
                 }
                 arrayList.add(img_path_list.get(i));
-                JSONArray jsonArray2 = json_obj.getJSONArray("postfix");
-                if (jsonArray2.length() > 0) {
-                    for (int j2 = 0; j2 < jsonArray2.length(); j2++) {
-                        arrayList.add(jsonArray2.getString(j2));
+                JSONArray postfix = image.getJSONArray("postfix");
+                if (postfix.length() > 0) {
+                    for (int j = 0; j < postfix.length(); j++) {
+                        arrayList.add(postfix.getString(j));
                     }
                 }
             }
             // Template-side inputs are resolved relative to the template folder.
-            JSONArray jsonArray3 = json_obj.getJSONArray("initial_inputs");
-            for (int i2 = 0; i2 < jsonArray3.length(); i2++) {
-                JSONObject jsonObject2 = jsonArray3.getJSONObject(i2);
-                JSONArray jsonArray4 = jsonObject2.getJSONArray("prefix");
-                if (jsonArray4.length() > 0) {
-                    for (int k = 0; k < jsonArray4.length(); k++) {
-                        arrayList.add(jsonArray4.getString(k));
+            JSONArray initialInputs = json_obj.getJSONArray("initial_inputs");
+            for (int i = 0; i < initialInputs.length(); i++) {
+                JSONObject input = initialInputs.getJSONObject(i);
+                JSONArray prefix = input.getJSONArray("prefix");
+                if (prefix.length() > 0) {
+                    for (int k = 0; k < prefix.length(); k++) {
+                        arrayList.add(prefix.getString(k));
                     }
                 }
-                arrayList.add(videoFolder.getAbsolutePath() + File.separator + jsonObject2.getString("name"));
-                JSONArray jsonArray5 = jsonObject2.getJSONArray("postfix");
-                if (jsonArray5.length() > 0) {
-                    for (int l = 0; l < jsonArray5.length(); l++) {
-                        arrayList.add(jsonArray5.getString(l));
+                arrayList.add(videoFolder.getAbsolutePath() + File.separator + input.getString("name"));
+                JSONArray postfix = input.getJSONArray("postfix");
+                if (postfix.length() > 0) {
+                    for (int l = 0; l < postfix.length(); l++) {
+                        arrayList.add(postfix.getString(l));
                     }
                 }
             }
@@ -218,48 +218,48 @@ public class MusicBitVideoRenderingActivity extends AppCompatActivity {
             // taken as its file name.
             if (is_watermark) {
                 arrayList.add("-i");
-                File file2 = new File(root, getResources().getString(R.string.watermark));
-                if (!file2.exists()) {
-                    file2.mkdirs();
+                File watermarkFolder = new File(root, getResources().getString(R.string.watermark));
+                if (!watermarkFolder.exists()) {
+                    watermarkFolder.mkdirs();
                 }
-                File file3 = new File(file2, "watermark.png");
-                if (file3.exists()) {
-                    arrayList.add(file3.getAbsolutePath());
+                File watermarkFile = new File(watermarkFolder, "watermark.png");
+                if (watermarkFile.exists()) {
+                    arrayList.add(watermarkFile.getAbsolutePath());
                 }
             }
-            JSONArray jsonArray6 = json_obj.getJSONArray("a");
-            if (jsonArray6.length() > 0) {
-                for (int i5 = 0; i5 < jsonArray6.length(); i5++) {
-                    arrayList.add(replace_command(jsonArray6.getString(i5)));
+            JSONArray sectionA = json_obj.getJSONArray("a");
+            if (sectionA.length() > 0) {
+                for (int i = 0; i < sectionA.length(); i++) {
+                    arrayList.add(replace_command(sectionA.getString(i)));
                 }
             }
             // The watermark path uses "b1" instead of "b", so the filter graph must account for
             // the extra input.
             if (is_watermark) {
-                JSONArray jsonArray7 = json_obj.getJSONArray("b1");
-                if (jsonArray7.length() > 0) {
-                    for (int i6 = 0; i6 < jsonArray7.length(); i6++) {
-                        arrayList.add(replace_command(jsonArray7.getString(i6)));
+                JSONArray sectionB1 = json_obj.getJSONArray("b1");
+                if (sectionB1.length() > 0) {
+                    for (int i = 0; i < sectionB1.length(); i++) {
+                        arrayList.add(replace_command(sectionB1.getString(i)));
                     }
                 }
             } else {
-                JSONArray jsonArray8 = json_obj.getJSONArray("b");
-                if (jsonArray8.length() > 0) {
-                    for (int i7 = 0; i7 < jsonArray8.length(); i7++) {
-                        arrayList.add(replace_command(jsonArray8.getString(i7)));
+                JSONArray sectionB = json_obj.getJSONArray("b");
+                if (sectionB.length() > 0) {
+                    for (int i = 0; i < sectionB.length(); i++) {
+                        arrayList.add(replace_command(sectionB.getString(i)));
                     }
                 }
             }
-            JSONArray jsonArray9 = json_obj.getJSONArray("c");
-            if (jsonArray9.length() > 0) {
-                for (int i8 = 0; i8 < jsonArray9.length(); i8++) {
-                    arrayList.add(replace_command(jsonArray9.getString(i8)));
+            JSONArray sectionC = json_obj.getJSONArray("c");
+            if (sectionC.length() > 0) {
+                for (int i = 0; i < sectionC.length(); i++) {
+                    arrayList.add(replace_command(sectionC.getString(i)));
                 }
             }
-            JSONArray jsonArray10 = json_obj.getJSONArray("d");
-            if (jsonArray10.length() > 0) {
-                for (int i9 = 0; i9 < jsonArray10.length(); i9++) {
-                    arrayList.add(replace_command(jsonArray10.getString(i9)));
+            JSONArray sectionD = json_obj.getJSONArray("d");
+            if (sectionD.length() > 0) {
+                for (int i = 0; i < sectionD.length(); i++) {
+                    arrayList.add(replace_command(sectionD.getString(i)));
                 }
             }
 
@@ -277,12 +277,12 @@ public class MusicBitVideoRenderingActivity extends AppCompatActivity {
     }
 
 
-    public void executeCommand(final String[] strArr) {
-        for (String str : strArr) {
-            Log.e("execFFmpegBinary: ", str+"");
+    public void executeCommand(final String[] command) {
+        for (String arg : command) {
+            Log.e("execFFmpegBinary: ", arg+"");
         }
         try {
-            ffTask = ffmpeg.execute(strArr, new ExecuteBinaryResponseHandler() {
+            ffTask = ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
                 public void onSuccess(String message) {
                     AdmobGeneral.getInstance().displayAdmobInterstitial(MusicBitVideoRenderingActivity.this, new AdmobGeneral.AdmobCallback() {
                         @Override
@@ -319,8 +319,8 @@ public class MusicBitVideoRenderingActivity extends AppCompatActivity {
                     }
                 }
 
-                public void onFailure(String str) {
-                    super.onFailure(str);
+                public void onFailure(String message) {
+                    super.onFailure(message);
                     Toast.makeText(MusicBitVideoRenderingActivity.this, "Video could not be created", Toast.LENGTH_LONG).show();
                     finish();
                 }
@@ -395,7 +395,7 @@ public class MusicBitVideoRenderingActivity extends AppCompatActivity {
          * Finds the background video and the "system_log" template, reads frame_rate from the
          * third entry of "d", and records one width per image; the last image's width wins.
          */
-        public Void doInBackground(Void... voidArr) {
+        public Void doInBackground(Void... params) {
             if (videoFolder.exists()) {
                 for (File file : videoFolder.listFiles()) {
                     if (file.getName().contains("background_video")) {
@@ -403,14 +403,13 @@ public class MusicBitVideoRenderingActivity extends AppCompatActivity {
                     }
                 }
             }
-            bg_video_path = "" + bg_video_path;
             frame_rate = 30;
             VideoName_Path = new File(videoFolder.getAbsolutePath());
             if (VideoName_Path.exists()) {
-                for (File file2 : VideoName_Path.listFiles()) {
-                    if (file2.getName().contains("system_log")) {
+                for (File file : VideoName_Path.listFiles()) {
+                    if (file.getName().contains("system_log")) {
                         try {
-                            json_obj = new JSONObject(FileUtils.readText(file2.getAbsolutePath()));
+                            json_obj = new JSONObject(FileUtils.readText(file.getAbsolutePath()));
                             if (json_obj != null) {
                                 JSONArray jsonArray = json_obj.getJSONArray("images");
                                 frame_rate = json_obj.getJSONArray("d").getInt(2);
@@ -421,7 +420,6 @@ public class MusicBitVideoRenderingActivity extends AppCompatActivity {
                                     Log.e("img_width", "" + img_width);
                                 }
                             }
-                            new StringBuilder().append("").append(json_obj);
                         } catch (Throwable e) {
                             e.printStackTrace();
                         }
@@ -431,7 +429,7 @@ public class MusicBitVideoRenderingActivity extends AppCompatActivity {
             return null;
         }
 
-        public void onPostExecute(Void voidR) {
+        public void onPostExecute(Void result) {
             // A width of 540 selects the large-image branch; any other value, including 0 when no
             // template was parsed, selects the small one.
             if (img_width == 540) {
