@@ -184,7 +184,7 @@ public class CreateMagicalVideoActivity extends BaseActivity implements Internet
             @Override
             public void onScrolledToEnd() {
                 if (hasMoreContents) {
-                    fetchEffectsList2(false);
+                    fetchNextEffectsPage(false);
                 }
             }
         });
@@ -202,7 +202,7 @@ public class CreateMagicalVideoActivity extends BaseActivity implements Internet
     }
 
     @SuppressLint("WrongConstant")
-    public void fetchEffectsList2(boolean reset) {
+    public void fetchNextEffectsPage(boolean reset) {
         if (Utils.isConnectingToInternet(CreateMagicalVideoActivity.this)) {
 
 
@@ -255,7 +255,6 @@ public class CreateMagicalVideoActivity extends BaseActivity implements Internet
                         }
                         isFetching = false;
                         hiderProgressView();
-                        new StringBuilder().append("ResponseData = ").append(t.toString());
 
                     }
                 });
@@ -327,7 +326,6 @@ public class CreateMagicalVideoActivity extends BaseActivity implements Internet
                             frameListRecyclerView.setVisibility(View.GONE);
                             noInternetLayout.setVisibility(View.VISIBLE);
                         }
-                        new StringBuilder().append("ResponseData = ").append(t.toString());
 
                     }
                 });
@@ -370,7 +368,6 @@ public class CreateMagicalVideoActivity extends BaseActivity implements Internet
 
                 @Override
                 public void onFailure(Call<ResponseData<WhatsNewObject>> call, Throwable t) {
-                    new StringBuilder().append("ResponseData = ").append(t.toString());
 
                 }
             });
@@ -419,7 +416,6 @@ public class CreateMagicalVideoActivity extends BaseActivity implements Internet
         } catch (Exception e) {
             // A parse failure returns false, so a bad stored value stops the version check until
             // it is replaced.
-            new StringBuilder().append("").append(e);
         }
         return false;
     }

@@ -673,7 +673,7 @@ public class PreviewVideoActivity extends BaseActivity {
      * Cancels the current download id and then the dialog; cancelling also dismisses it, so the
      * dismiss listener cancels the same id a second time.
      */
-    public static void setDownloadDialog2(PreviewVideoActivity videoActivity, View view) {
+    public static void cancelDownload(PreviewVideoActivity videoActivity, View view) {
         videoActivity.downloadManager.cancel(videoActivity.fileDownloadingId);
         videoActivity.downloadDialog.cancel();
     }
@@ -713,7 +713,7 @@ public class PreviewVideoActivity extends BaseActivity {
             CustomTextView cancelBtn = (CustomTextView) downloadDialog.findViewById(R.id.txt_cancel);
             cancelBtn.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View v) {
-                    setDownloadDialog2(PreviewVideoActivity.this, v);
+                    cancelDownload(PreviewVideoActivity.this, v);
                 }
             });
 

@@ -27,8 +27,7 @@ public class CustomTextView extends TextView {
 
     @SuppressLint("WrongConstant")
     public void init() {
-        // Style 1 is Typeface.BOLD, so bold is synthesized on the regular face; the font is loaded
-        // again for every view created.
-        setTypeface(Typeface.createFromAsset(getContext().getAssets(), "font/Poppins-Regular.otf"), 1);
+        // Bold is synthesized on the regular face; the font is loaded again for every view created.
+        setTypeface(Typeface.createFromAsset(getContext().getAssets(), "font/Poppins-Regular.otf"), Typeface.BOLD);
     }
 }

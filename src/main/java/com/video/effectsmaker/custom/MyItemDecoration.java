@@ -13,16 +13,15 @@ import androidx.recyclerview.widget.RecyclerView;
 public class MyItemDecoration extends RecyclerView.ItemDecoration {
     private Context context;
 
-    public MyItemDecoration(Context context2) {
-        this.context = context2;
+    public MyItemDecoration(Context context) {
+        this.context = context;
     }
 
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
         int pos = parent.getChildAdapterPosition(view);
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so this is 10dp in pixels, for example 30px at 3x
-        // density.
-        int space = (int) TypedValue.applyDimension(1, 10.0f, this.context.getResources().getDisplayMetrics());
+        // 10dp in pixels, for example 30px at 3x density.
+        int space = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0f, this.context.getResources().getDisplayMetrics());
         // Views being removed report NO_POSITION (-1) and get no bottom gap.
         if (pos > -1)
             outRect.bottom = space;

@@ -14,8 +14,8 @@ public class VideoThemeItemDecoration extends RecyclerView.ItemDecoration {
     private Context context;
     private int mSpace;
 
-    public VideoThemeItemDecoration(Context context2, int space) {
-        this.context = context2;
+    public VideoThemeItemDecoration(Context context, int space) {
+        this.context = context;
         this.mSpace = space;
     }
 
