@@ -377,7 +377,7 @@ public class ExportMagicalVideoActivity extends BaseActivity {
         // call, so onDestroy does not clear its callbacks.
         new Handler().postDelayed(new Runnable() {
             @Override
-            public final void run() {
+            public void run() {
                 pauseBtn.setVisibility(View.GONE);
             }
         }, 1000);
@@ -392,7 +392,7 @@ public class ExportMagicalVideoActivity extends BaseActivity {
             // Same one-second flash for the play icon. Nothing happens when the player is null.
             new Handler().postDelayed(new Runnable() {
                 @Override
-                public final void run() {
+                public void run() {
                     playBtn.setVisibility(View.GONE);
                 }
             }, 1000);

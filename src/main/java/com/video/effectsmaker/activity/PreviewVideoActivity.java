@@ -712,7 +712,7 @@ public class PreviewVideoActivity extends BaseActivity {
 
             CustomTextView cancelBtn = (CustomTextView) downloadDialog.findViewById(R.id.txt_cancel);
             cancelBtn.setOnClickListener(new View.OnClickListener() {
-                public final void onClick(View v) {
+                public void onClick(View v) {
                     cancelDownload(PreviewVideoActivity.this, v);
                 }
             });

@@ -95,19 +95,15 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.MyVi
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             // The position is captured at bind time; it stays correct because this adapter only
             // rebinds through notifyDataSetChanged.
-            private final int clickedPosition = position;
-
             @Override
-            public final void onClick(View view) {
-                ((MagicalAudioListActivity) context).clickedAudioPlay(clickedPosition);
+            public void onClick(View view) {
+                ((MagicalAudioListActivity) context).clickedAudioPlay(position);
             }
         });
         holder.useCardView.setOnClickListener(new View.OnClickListener() {
-            private final int clickedPosition = position;
-
             @Override
-            public final void onClick(View view) {
-                ((MagicalAudioListActivity) context).clickedAudioUse(clickedPosition);
+            public void onClick(View view) {
+                ((MagicalAudioListActivity) context).clickedAudioUse(position);
             }
         });
     }

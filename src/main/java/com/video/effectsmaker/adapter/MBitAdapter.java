@@ -74,59 +74,59 @@ public class MBitAdapter extends RecyclerView.Adapter<MBitAdapter.MyViewHolder> 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                Intent intent = new Intent(MBitAdapter.this.context, MusicBitShareVideoActivity.class);
+                Intent intent = new Intent(context, MusicBitShareVideoActivity.class);
                 // The position is sent as a String, so the receiver must read it with
                 // getStringExtra.
                 intent.putExtra("position", String.valueOf(position));
-                intent.putExtra("filepath", MBitAdapter.this.arr.get(position));
+                intent.putExtra("filepath", arr.get(position));
                 // FLAG_ACTIVITY_NEW_TASK is needed when the context is not an activity.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                MBitAdapter.this.context.startActivity(intent);
+                context.startActivity(intent);
             }
         });
         holder.ivBtnshare.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-                MBitAdapter.this.file= new File(MBitAdapter.this.arr.get(position));
-                if (MBitAdapter.this.file.exists()) {
+                file= new File(arr.get(position));
+                if (file.exists()) {
                     Log.e("Share Video FIle", "Exists");
                     // On API 23 and up the file is shared through FileProvider with authority
                     // "<package>.provider", which must match the manifest; older versions use a
                     // plain file URI.
-                    Uri imageUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? FileProvider.getUriForFile(MBitAdapter.this.context, MBitAdapter.this.context.getPackageName() + ".provider", MBitAdapter.this.file) : Uri.fromFile(MBitAdapter.this.file);
+                    Uri imageUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file) : Uri.fromFile(file);
                     sharingIntent.setType("video/mp4");
                     sharingIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                     sharingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    MBitAdapter.this.context.startActivity(sharingIntent);
+                    context.startActivity(sharingIntent);
                     return;
                 }
-                Toast.makeText(MBitAdapter.this.context, "File Does Not Exist!!", Toast.LENGTH_LONG).show();
+                Toast.makeText(context, "File Does Not Exist!!", Toast.LENGTH_LONG).show();
             }
         });
         holder.ivBtnDelete.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                MBitAdapter.this.file= new File(MBitAdapter.this.arr.get(position));
-                if (!MBitAdapter.this.file.delete() && MBitAdapter.this.file.exists()) {
-                    Toast.makeText(MBitAdapter.this.context, "File Could Not Be Deleted!!", Toast.LENGTH_LONG).show();
+                file= new File(arr.get(position));
+                if (!file.delete() && file.exists()) {
+                    Toast.makeText(context, "File Could Not Be Deleted!!", Toast.LENGTH_LONG).show();
                     return;
                 }
                 // The media scanner is told about the deleted path so the gallery drops it; below
                 // API 19 a MEDIA_MOUNTED broadcast on external storage is sent instead.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     Intent mediaIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    mediaIntent.setData(Uri.fromFile(MBitAdapter.this.file));
-                    MBitAdapter.this.context.sendBroadcast(mediaIntent);
+                    mediaIntent.setData(Uri.fromFile(file));
+                    context.sendBroadcast(mediaIntent);
                 } else {
-                    MBitAdapter.this.context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+                    context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
                 }
 
                 // The removal uses the bound position, so it relies on the rebind below to keep
                 // the positions of later rows current.
-                MBitAdapter.this.arr.remove(position);
-                MBitAdapter.this.notifyItemRemoved(position);
+                arr.remove(position);
+                notifyItemRemoved(position);
                 // rebind the following items so their click positions stay current
-                MBitAdapter.this.notifyItemRangeChanged(position,MBitAdapter.this.arr.size());
+                notifyItemRangeChanged(position,arr.size());
 
             }
         });

@@ -104,11 +104,11 @@ public class MusicBit_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // exist.
                         wdir.mkdir();
                     }
-                    Intent intent1 = new Intent(MusicBit_Adapter.this.activity, MusicBitVideoDownloadActivity.class);
+                    Intent intent1 = new Intent(activity, MusicBitVideoDownloadActivity.class);
                     intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // The position is sent as an int extra.
                     intent1.putExtra("position", s);
-                    MusicBit_Adapter.this.activity.startActivity(intent1);
+                    activity.startActivity(intent1);
                 }
             });
         } catch (Exception e) {

@@ -74,7 +74,7 @@ public class PhotoSavedAdapter extends BaseAdapter {
         holder.deleteBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 final int col = (Integer) view.getTag();
-                final Dialog dialog = new Dialog(PhotoSavedAdapter.this.activity);
+                final Dialog dialog = new Dialog(activity);
                 // The window background is made transparent; FEATURE_NO_TITLE must be requested
                 // before setContentView.
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -93,7 +93,7 @@ public class PhotoSavedAdapter extends BaseAdapter {
                     public void onClick(View view) {
                         // The file is deleted, then the activity reloads the list so this
                         // adapter's arrays can be rebuilt.
-                        new File(PhotoSavedAdapter.this.file_path[col]).delete();
+                        new File(file_path[col]).delete();
                         SavedPhotoActivity.RefreshLoad();
                         dialog.dismiss();
                     }

@@ -89,10 +89,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
         // bound, and the context must be the matching activity type for the mode.
         holder.effectImageView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (VideoListAdapter.this.isDownloadedActivity)
-                    ((SavedVideoActivity) VideoListAdapter.this.context).checkAndOpenVideoPlayerActivity(null, VideoListAdapter.this.videosList.get(position));
+                if (isDownloadedActivity)
+                    ((SavedVideoActivity) context).checkAndOpenVideoPlayerActivity(null, videosList.get(position));
                 else
-                    ((CreateMagicalVideoActivity) VideoListAdapter.this.context).checkAndOpenVideoPlayerActivity(VideoListAdapter.this.effectList.get(position), "");
+                    ((CreateMagicalVideoActivity) context).checkAndOpenVideoPlayerActivity(effectList.get(position), "");
             }
         });
     }

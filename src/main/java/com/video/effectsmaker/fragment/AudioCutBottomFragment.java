@@ -46,14 +46,14 @@ public class AudioCutBottomFragment extends BottomSheetDialogFragment {
         useButton = (CustomTextView) view.findViewById(R.id.bt_trim);
         useButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (AudioCutBottomFragment.this.getActivity() instanceof MagicalAudioListActivity)
-                    ((MagicalAudioListActivity) AudioCutBottomFragment.this.getActivity()).audioSelected(AudioCutBottomFragment.this.crystalRangeSeekbar.getSelectedMinValue().intValue());
-                AudioCutBottomFragment.this.dismiss();
+                if (getActivity() instanceof MagicalAudioListActivity)
+                    ((MagicalAudioListActivity) getActivity()).audioSelected(crystalRangeSeekbar.getSelectedMinValue().intValue());
+                dismiss();
             }
         });
         cancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                AudioCutBottomFragment.this.dismiss();
+                dismiss();
             }
         });
         // The arguments must hold "duration" in milliseconds and "fixGap" in seconds; if no
@@ -91,10 +91,10 @@ public class AudioCutBottomFragment extends BottomSheetDialogFragment {
         this.crystalRangeSeekbar.setOnRangeSeekbarFinalValueListener(new OnRangeSeekbarFinalValueListener() {
             public void finalValue(Number min, Number max) {
                 Log.d("CHANGE: ", "finalValue" + min + " " + max);
-                AudioCutBottomFragment.this.cutStartTextView.setText(AudioCutBottomFragment.this.makeTimeFormatFromSeconds(min.intValue()));
-                AudioCutBottomFragment.this.cutEndTextView.setText(AudioCutBottomFragment.this.makeTimeFormatFromSeconds(max.intValue()));
-                if (AudioCutBottomFragment.this.getActivity() instanceof MagicalAudioListActivity) {
-                    ((MagicalAudioListActivity) AudioCutBottomFragment.this.getActivity()).changedAudioStartTime(min.intValue());
+                cutStartTextView.setText(makeTimeFormatFromSeconds(min.intValue()));
+                cutEndTextView.setText(makeTimeFormatFromSeconds(max.intValue()));
+                if (getActivity() instanceof MagicalAudioListActivity) {
+                    ((MagicalAudioListActivity) getActivity()).changedAudioStartTime(min.intValue());
                 }
             }
         });
