@@ -74,7 +74,8 @@ public class MusicBitVideoPlayActivity extends AppCompatActivity {
     RelativeLayout btn_back;
     ConfigHelper configHelper;
     /**
-     * Gets one empty entry per unit of configHelper.getPlaceholderCount() when the template folder exists.
+     * Gets one empty entry per unit of configHelper.getPlaceholderCount() when the template
+     * folder exists.
      */
     public ArrayList<String> placeholders = new ArrayList<>();
     ImageView img_back;
